@@ -1,0 +1,57 @@
+package mod.arsam.itemstack.client;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.api.distmarker.OnlyIn;
+
+@OnlyIn(Dist.CLIENT)
+public final class SlotAnimState {
+    private static final float LIFETIME = 1.1f;
+
+    private static final Map<Slot, Entry> EVENTS = new ConcurrentHashMap<>();
+
+    private static final class Entry {
+        final float start;
+        Entry(float start) { this.start = start; }
+    }
+
+    private SlotAnimState() {}
+
+    public static void onSlotSet(Slot slot, ItemStack newStack) {
+        int c = newStack == null || newStack.m_41619_() ? 0 : newStack.m_41613_();
+        if (c <= 0) {
+            EVENTS.remove(slot);
+            return;
+        }
+        if (SlotShakeAnim.intensity(c) <= 0.02f) {
+            EVENTS.remove(slot);
+            return;
+        }
+        EVENTS.put(slot, new Entry(now()));
+    }
+
+    public static float age(Slot slot) {
+        Entry e = EVENTS.get(slot);
+        if (e == null) return -1f;
+        float a = (now() - e.start) / LIFETIME;
+        return a < 0f ? 0f : a;
+    }
+
+    public static void cleanup(Slot slot) {
+        Entry e = EVENTS.get(slot);
+        if (e == null) return;
+        if (now() - e.start >= LIFETIME) EVENTS.remove(slot);
+    }
+
+    private static float now() {
+        ClientLevel level = Minecraft.m_91087_().f_91073_;
+        long time = level != null ? level.m_46467_() : 0L;
+        return time + Minecraft.m_91087_().m_91296_();
+    }
+}
