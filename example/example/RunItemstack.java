@@ -1,0 +1,36 @@
+// The host's part, and no more: boots the itemstack mod through the stand-in loader, joins one player, runs a few ticks and prints what loaded.
+package example;
+
+import mod.arsam.itemstack.ItemstackMod;
+import mod.arsam.itemstack.LargeStackHandler;
+import mod.arsam.itemstack.config.Config;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.StandInHost;
+
+public final class RunItemstack {
+    public static void main(String[] args) {
+        StandInHost.boot();
+        StandInHost.joinWorld();
+        StandInHost.runTicks(20);
+
+        for (String id : new String[] {"itemstack:reality_breaker", "itemstack:glitched_reality"}) {
+            ResourceLocation rl = new ResourceLocation(id);
+            Object entry = BuiltInRegistries.f_257033_.m_7745_(rl) != null ? BuiltInRegistries.f_257033_.m_7745_(rl)
+                    : BuiltInRegistries.f_256975_.m_7745_(rl);
+            System.out.println("registered " + id + " -> " + (entry == null ? "MISSING" : entry.getClass().getSimpleName()));
+        }
+        ModLoadingContext.get().configs().forEach(c -> System.out.println("config " + c.getModId() + " " + c.getType()));
+        System.out.println("config maxStackSize=" + Config.MAX_STACK_SIZE.get() + " allowUnstackable="
+                + Config.ALLOW_UNSTACKABLE_STACKING.get() + " instability=" + Config.INSTABILITY_INTENSITY.get()
+                + " infinityStack=" + Config.INFINITY_STACK.get() + " -> LargeStackHandler.MAX_STACK_SIZE="
+                + LargeStackHandler.MAX_STACK_SIZE);
+        ItemstackMod.PACKET_HANDLER.messageTypes().forEach(t -> System.out.println("packet " + t.getSimpleName()));
+        StandInHost.subscribers.forEach(c -> System.out.println("subscriber " + c.getName()));
+        System.out.println("forge bus listeners from " + MinecraftForge.EVENT_BUS.registered().size() + " targets; "
+                + "server game time " + StandInHost.serverLevel.m_46467_());
+    }
+}

@@ -1,0 +1,71 @@
+// Stand-in for net.minecraft.world.entity.Entity of Minecraft 1.20.1, not the real code: position, motion, rotation and a box in a level.
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class Entity {
+    protected Level level;
+    private final float width, height;
+    private final UUID uuid = UUID.randomUUID();
+    private Vec3 position = Vec3.f_82478_;
+    private Vec3 motion = Vec3.f_82478_;
+    private float yRot, xRot;
+    private boolean removed, noGravity, sprinting;
+    public float f_19789_;
+    public int f_19802_;
+
+    protected Entity(Level level, float width, float height) {
+        this.level = level;
+        this.width = width;
+        this.height = height;
+    }
+
+    public Level m_9236_() { return level; }
+    public UUID m_20148_() { return uuid; }
+    public Vec3 m_20182_() { return position; }
+    public void m_6034_(double x, double y, double z) { position = new Vec3(x, y, z); }
+    public Vec3 m_20184_() { return motion; }
+    public void m_20256_(Vec3 motion) { this.motion = motion; }
+    public float m_146908_() { return yRot; }
+    public float m_146909_() { return xRot; }
+    public void m_146922_(float yRot) { this.yRot = yRot; }
+    public void m_146926_(float xRot) { this.xRot = xRot; }
+    public void m_5616_(float yHeadRot) {}
+    public void m_5618_(float yBodyRot) {}
+    public float m_20192_() { return height * 0.85f; }
+    public Vec3 m_146892_() { return position.m_82520_(0, m_20192_(), 0); }
+
+    public Vec3 m_20154_() {
+        double pitch = Math.toRadians(xRot), yaw = Math.toRadians(-yRot);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    public AABB m_20191_() {
+        return new AABB(position.f_82479_ - width / 2, position.f_82480_, position.f_82481_ - width / 2,
+                position.f_82479_ + width / 2, position.f_82480_ + height, position.f_82481_ + width / 2);
+    }
+
+    public void m_6021_(double x, double y, double z) { m_6034_(x, y, z); }
+    public void m_7678_(double x, double y, double z, float yRot, float xRot) {
+        m_6034_(x, y, z);
+        this.yRot = yRot;
+        this.xRot = xRot;
+    }
+
+    public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
+    public boolean m_20068_() { return noGravity; }
+    public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }
+    public boolean m_20142_() { return sprinting; }
+    public boolean m_6084_() { return !removed; }
+    public void m_146870_() {
+        removed = true;
+        level.removeEntity(this);
+    }
+
+    /** One game tick of this entity. */
+    public void m_8119_() {}
+}

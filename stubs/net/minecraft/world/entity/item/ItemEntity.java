@@ -1,0 +1,18 @@
+// Stand-in for net.minecraft.world.entity.item.ItemEntity of Minecraft 1.20.1, not the real code: a dropped stack in the level.
+package net.minecraft.world.entity.item;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemEntity extends Entity {
+    private final ItemStack stack;
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
+        super(level, 0.25f, 0.25f);
+        this.stack = stack;
+        m_6034_(x, y, z);
+    }
+
+    public ItemStack m_32055_() { return stack; }
+}

@@ -1,0 +1,23 @@
+// Stand-in for net.minecraft.world.level.block.state.BlockState of Minecraft 1.20.1, not the real code: a block's one state.
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+
+public class BlockState {
+    private final Block block;
+
+    public BlockState(Block block) {
+        this.block = block;
+    }
+
+    public Block m_60734_() { return block; }
+    public boolean m_60713_(Block other) { return block == other; }
+    public boolean m_60795_() { return block == Blocks.f_50016_; }
+    public float m_60800_(BlockGetter level, BlockPos pos) { return block.properties().hardness; }
+    public int m_60791_() { return block.properties().light.applyAsInt(this); }
+
+    @Override public String toString() { return "Block{" + block + "}"; }
+}

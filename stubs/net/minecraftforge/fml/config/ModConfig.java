@@ -1,0 +1,22 @@
+// Stand-in for net.minecraftforge.fml.config.ModConfig of Forge 47, not the real code: a registered config: its type, spec and mod.
+package net.minecraftforge.fml.config;
+
+import net.minecraftforge.common.ForgeConfigSpec;
+
+public class ModConfig {
+    private final Type type;
+    private final ForgeConfigSpec spec;
+    private final String modId;
+
+    public ModConfig(Type type, ForgeConfigSpec spec, String modId) {
+        this.type = type;
+        this.spec = spec;
+        this.modId = modId;
+    }
+
+    public Type getType() { return type; }
+    public ForgeConfigSpec getSpec() { return spec; }
+    public String getModId() { return modId; }
+
+    public enum Type { COMMON, CLIENT, SERVER }
+}
