@@ -1,12 +1,16 @@
-// The host's part, and no more: boots the itemstack mod through the stand-in loader, joins one player, runs a few ticks and prints what loaded.
+// The host's part, and no more: boots the itemstack mod through the stand-in loader, joins one player, runs a few ticks and frames and prints what loaded.
 package example;
 
 import mod.arsam.itemstack.ItemstackMod;
 import mod.arsam.itemstack.LargeStackHandler;
 import mod.arsam.itemstack.config.Config;
 
+import mod.arsam.itemstack.client.ability.AbilityShaders;
+
+import net.minecraft.client.KeyMapping;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.client.ConfigScreenHandler;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.StandInHost;
@@ -15,7 +19,7 @@ public final class RunItemstack {
     public static void main(String[] args) {
         StandInHost.boot();
         StandInHost.joinWorld();
-        StandInHost.runTicks(20);
+        StandInHost.play(20);
 
         for (String id : new String[] {"itemstack:reality_breaker", "itemstack:glitched_reality"}) {
             ResourceLocation rl = new ResourceLocation(id);
@@ -29,6 +33,13 @@ public final class RunItemstack {
                 + " infinityStack=" + Config.INFINITY_STACK.get() + " -> LargeStackHandler.MAX_STACK_SIZE="
                 + LargeStackHandler.MAX_STACK_SIZE);
         ItemstackMod.PACKET_HANDLER.messageTypes().forEach(t -> System.out.println("packet " + t.getSimpleName()));
+        KeyMapping.ALL.forEach(k -> System.out.println("key mapping " + k.m_90860_() + " key " + k.keyCode()));
+        StandInHost.overlays.keySet().forEach(id -> System.out.println("overlay " + id));
+        System.out.println("shaders voidCore=" + (AbilityShaders.voidCore != null) + " voidAdd=" + (AbilityShaders.voidAdd != null)
+                + " screenDistort=" + (AbilityShaders.screenDistort != null));
+        StandInHost.minecraft.m_167973_().roots.keySet().forEach(l -> System.out.println("model layer " + l));
+        System.out.println("config screen " + ModLoadingContext.get().getExtensionPoint(ConfigScreenHandler.ConfigScreenFactory.class)
+                .screenFunction().apply(null).getClass().getSimpleName());
         StandInHost.subscribers.forEach(c -> System.out.println("subscriber " + c.getName()));
         System.out.println("forge bus listeners from " + MinecraftForge.EVENT_BUS.registered().size() + " targets; "
                 + "server game time " + StandInHost.serverLevel.m_46467_());

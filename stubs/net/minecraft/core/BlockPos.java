@@ -22,6 +22,7 @@ public class BlockPos {
     public int m_123341_() { return x; }
     public int m_123342_() { return y; }
     public int m_123343_() { return z; }
+    public BlockPos m_7949_() { return this; }
     public Vec3 m_252807_() { return new Vec3(x + 0.5, y + 0.5, z + 0.5); }
     public BlockPos m_7494_() { return new BlockPos(x, y + 1, z); }
     public BlockPos m_7495_() { return new BlockPos(x, y - 1, z); }

@@ -7,7 +7,7 @@ import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.registries.IForgeRegistry;
 
-public class Registry<T> implements IForgeRegistry<T> {
+public class Registry<T> implements IForgeRegistry<T>, Iterable<T> {
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new LinkedHashMap<>();
 
@@ -21,8 +21,10 @@ public class Registry<T> implements IForgeRegistry<T> {
         byValue.put(value, id);
     }
 
+    @Override public java.util.Iterator<T> iterator() { return byId.values().iterator(); }
     @Override public T getValue(ResourceLocation id) { return byId.get(id); }
     @Override public ResourceLocation getKey(T value) { return byValue.get(value); }
+    public int m_7447_(T value) { return new java.util.ArrayList<>(byValue.keySet()).indexOf(value); }
     public ResourceLocation m_7981_(T value) { return getKey(value); }
     public T m_7745_(ResourceLocation id) { return getValue(id); }
 }

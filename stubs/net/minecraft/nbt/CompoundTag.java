@@ -11,6 +11,10 @@ public class CompoundTag {
     public void m_128473_(String key) { values.remove(key); }
     public void m_128359_(String key, String value) { values.put(key, value); }
     public String m_128461_(String key) { return values.get(key) instanceof String s ? s : ""; }
+    public void m_128379_(String key, boolean value) { values.put(key, value); }
+    public boolean m_128471_(String key) { return values.get(key) instanceof Boolean b && b; }
+    public void m_128405_(String key, int value) { values.put(key, value); }
+    public int m_128451_(String key) { return values.get(key) instanceof Number n ? n.intValue() : 0; }
     public void m_128356_(String key, long value) { values.put(key, value); }
     public long m_128454_(String key) { return values.get(key) instanceof Number n ? n.longValue() : 0L; }
     public boolean m_128456_() { return values.isEmpty(); }

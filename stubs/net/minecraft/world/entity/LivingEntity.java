@@ -15,6 +15,8 @@ public abstract class LivingEntity extends Entity {
     private final Map<MobEffect, MobEffectInstance> effects = new HashMap<>();
     private float health = 20f;
     public float f_20885_;
+    public float f_20900_, f_20902_;
+    private boolean jumping;
 
     protected LivingEntity(Level level, float width, float height) {
         super(level, width, height);
@@ -30,6 +32,7 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    public void m_6862_(boolean jumping) { this.jumping = jumping; }
     public void m_6074_() { m_21153_(0f); }
 
     public boolean m_7292_(MobEffectInstance effect) {

@@ -19,6 +19,13 @@ public class ItemCooldowns {
 
     public void m_41524_(Item item, int ticks) { cooldowns.put(item, new int[] {tickCount, tickCount + ticks}); }
 
+    /** The server's cooldowns, as its packets give them to the client. */
+    public void copyFrom(ItemCooldowns server) {
+        cooldowns.clear();
+        server.cooldowns.forEach((item, cd) -> cooldowns.put(item,
+                new int[] {tickCount - (server.tickCount - cd[0]), tickCount + (cd[1] - server.tickCount)}));
+    }
+
     public void m_41518_() {
         tickCount++;
         cooldowns.values().removeIf(cd -> cd[1] <= tickCount);

@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import java.util.Objects;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
@@ -29,6 +30,9 @@ public final class ItemStack {
     public void m_41774_(int n) { m_41769_(-n); }
     public int m_41741_() { return m_41720_().getMaxStackSize(this); }
     public boolean m_41753_() { return m_41741_() > 1; }
+    public Component m_41786_() { return Component.m_237115_(m_41720_().m_5524_()); }
+    public Component m_41611_() { return Component.m_237113_("[" + m_41786_().m_6111_() + "]"); }
+    public void m_41754_(int popTime) {}
     public CompoundTag m_41783_() { return tag; }
     public void m_41751_(CompoundTag tag) { this.tag = tag; }
     public boolean m_41782_() { return tag != null && !tag.m_128456_(); }

@@ -26,7 +26,7 @@ public abstract class Level implements BlockGetter {
     public static final int MIN_Y = -64;
     public final boolean f_46443_;
     public final RandomSource f_46441_ = RandomSource.m_216327_();
-    protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    protected final Map<BlockPos, BlockState> blocks;
     private final List<Entity> entities = new ArrayList<>();
     private final DamageSources damageSources = new DamageSources();
     private long gameTime;
@@ -34,7 +34,13 @@ public abstract class Level implements BlockGetter {
     public int soundsPlayed, particlesAdded;
 
     protected Level(boolean clientSide) {
+        this(clientSide, null);
+    }
+
+    /** A client's copy sees the blocks of the server level it mirrors. */
+    protected Level(boolean clientSide, Level mirrored) {
         this.f_46443_ = clientSide;
+        this.blocks = mirrored == null ? new HashMap<>() : mirrored.blocks;
     }
 
     @Override public BlockState m_8055_(BlockPos pos) {
@@ -78,8 +84,9 @@ public abstract class Level implements BlockGetter {
 
     public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) { return m_6443_(type, box, e -> true); }
 
-    /** True when no non-air block (a full cube) overlaps the box. */
+    /** True when no non-air block (a full cube) overlaps the box, less a hair as the game allows. */
     public boolean m_45772_(AABB box) {
+        box = box.m_82400_(-1.0E-7);
         for (int x = (int) Math.floor(box.f_82288_); x < Math.ceil(box.f_82291_); x++)
             for (int y = (int) Math.floor(box.f_82289_); y < Math.ceil(box.f_82292_); y++)
                 for (int z = (int) Math.floor(box.f_82290_); z < Math.ceil(box.f_82293_); z++)

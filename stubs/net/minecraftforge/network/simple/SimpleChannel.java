@@ -41,5 +41,6 @@ public class SimpleChannel {
         NetworkEvent.Context ctx = new NetworkEvent.Context(StandInHost.serverPlayer);
         received++;
         codec.handler.accept(decoded, () -> ctx);
+        StandInHost.syncToClient();
     }
 }

@@ -2,22 +2,31 @@
 package net.minecraft.world.entity.player;
 
 import java.util.Arrays;
+import java.util.List;
 
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
     public static final int OFFHAND_SLOT = 40;
-    private final ItemStack[] slots = new ItemStack[41];
+    public final List<ItemStack> f_35974_ = Arrays.asList(filled(36));
+    public final List<ItemStack> f_35975_ = Arrays.asList(filled(4));
+    public final List<ItemStack> f_35976_ = Arrays.asList(filled(1));
     public int f_35977_;
 
-    public Inventory() {
-        Arrays.fill(slots, ItemStack.f_41583_);
+    private static ItemStack[] filled(int n) {
+        ItemStack[] a = new ItemStack[n];
+        Arrays.fill(a, ItemStack.f_41583_);
+        return a;
     }
 
-    public int m_6643_() { return slots.length; }
-    public ItemStack m_8020_(int slot) { return slots[slot]; }
-    public void m_6836_(int slot, ItemStack stack) { slots[slot] = stack; }
-    public ItemStack m_36056_() { return slots[f_35977_]; }
+    public int m_6643_() { return 41; }
+    public ItemStack m_8020_(int slot) { return slot < 36 ? f_35974_.get(slot) : slot < 40 ? f_35975_.get(slot - 36) : f_35976_.get(0); }
+    public void m_6836_(int slot, ItemStack stack) {
+        if (slot < 36) f_35974_.set(slot, stack);
+        else if (slot < 40) f_35975_.set(slot - 36, stack);
+        else f_35976_.set(0, stack);
+    }
+    public ItemStack m_36056_() { return f_35974_.get(f_35977_); }
 
     /** Merges into matching stacks (selected, offhand, then the main slots), then fills empty main slots. */
     public boolean m_36054_(ItemStack stack) {
@@ -25,11 +34,11 @@ public class Inventory {
         while (!stack.m_41619_()) {
             int slot = slotFor(stack);
             if (slot < 0) break;
-            ItemStack existing = slots[slot];
+            ItemStack existing = m_8020_(slot);
             if (existing.m_41619_()) {
                 existing = stack.m_41777_();
                 existing.m_41764_(0);
-                slots[slot] = existing;
+                m_6836_(slot, existing);
             }
             int moved = Math.min(stack.m_41613_(), stack.m_41741_() - existing.m_41613_());
             existing.m_41769_(moved);
@@ -44,10 +53,10 @@ public class Inventory {
         order[1] = OFFHAND_SLOT;
         for (int i = 0, k = 2; i < 36; i++) if (i != f_35977_) order[k++] = i;
         for (int slot : order) {
-            ItemStack s = slots[slot];
+            ItemStack s = m_8020_(slot);
             if (!s.m_41619_() && ItemStack.m_150942_(s, stack) && s.m_41613_() < stack.m_41741_()) return slot;
         }
-        for (int i = 0; i < 36; i++) if (slots[i].m_41619_()) return i;
+        for (int i = 0; i < 36; i++) if (f_35974_.get(i).m_41619_()) return i;
         return -1;
     }
 }

@@ -1,0 +1,25 @@
+package mod.arsam.itemstack.client.cinematic.generated;
+
+import net.minecraft.client.model.geom.PartPose;
+import net.minecraft.client.model.geom.builders.CubeListBuilder;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.model.geom.builders.MeshDefinition;
+import net.minecraft.client.model.geom.builders.PartDefinition;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.api.distmarker.OnlyIn;
+
+/** Placeholder for the Blockbench export of the cinematic player rig: bones only, no cubes. */
+@OnlyIn(Dist.CLIENT)
+public final class BlockbenchModelLayer {
+
+    private BlockbenchModelLayer() {
+    }
+
+    public static LayerDefinition createBodyLayer() {
+        MeshDefinition mesh = new MeshDefinition();
+        PartDefinition root = mesh.m_171576_();
+        root.m_171599_("face_camera", CubeListBuilder.m_171558_(), PartPose.f_171404_);
+        root.m_171599_("reality_break_item", CubeListBuilder.m_171558_(), PartPose.f_171404_);
+        return LayerDefinition.m_171565_(mesh, 64, 64);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for net.minecraft.client.model.geom.EntityModelSet of Minecraft 1.20.1, not the real code: the registered layer definitions, baked into fresh parts on request.
+package net.minecraft.client.model.geom;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+
+public class EntityModelSet {
+    public final Map<ModelLayerLocation, LayerDefinition> roots = new HashMap<>();
+
+    public ModelPart m_171103_(ModelLayerLocation layer) {
+        LayerDefinition definition = roots.get(layer);
+        if (definition == null) throw new IllegalArgumentException("No model for layer " + layer);
+        return definition.m_171564_();
+    }
+}

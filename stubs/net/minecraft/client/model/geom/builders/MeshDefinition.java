@@ -1,0 +1,10 @@
+// Stand-in for net.minecraft.client.model.geom.builders.MeshDefinition of Minecraft 1.20.1, not the real code: a mesh's root bone.
+package net.minecraft.client.model.geom.builders;
+
+import net.minecraft.client.model.geom.PartPose;
+
+public class MeshDefinition {
+    private final PartDefinition root = new PartDefinition(PartPose.f_171404_);
+
+    public PartDefinition m_171576_() { return root; }
+}

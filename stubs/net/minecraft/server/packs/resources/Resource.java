@@ -1,0 +1,14 @@
+// Stand-in for net.minecraft.server.packs.resources.Resource of Minecraft 1.20.1, not the real code: a resource file opened from its URL.
+package net.minecraft.server.packs.resources;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+public class Resource {
+    private final URL url;
+
+    public Resource(URL url) { this.url = url; }
+
+    public InputStream m_215507_() throws IOException { return url.openStream(); }
+}
