@@ -61,6 +61,7 @@ public final class StandInHost {
     public static final EventBus MOD_BUS = (EventBus) FMLJavaModLoadingContext.get().getModEventBus();
     public static final List<Class<?>> subscribers = new ArrayList<>();
     public static final Map<String, IGuiOverlay> overlays = new LinkedHashMap<>();
+    public static final List<KeyMapping> keyMappings = new ArrayList<>();
     public static Object mod;
     public static ServerLevel serverLevel;
     public static ServerPlayer serverPlayer;
@@ -100,7 +101,9 @@ public final class StandInHost {
 
     /** The MOD-bus client events: key mappings, overlays, model layers, shaders, then client setup. */
     private static void bootClient() {
-        MOD_BUS.post(new RegisterKeyMappingsEvent());
+        RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
+        MOD_BUS.post(keys);
+        keyMappings.addAll(keys.mappings);
         RegisterGuiOverlaysEvent overlayEvent = new RegisterGuiOverlaysEvent();
         MOD_BUS.post(overlayEvent);
         overlays.putAll(overlayEvent.aboveAll);

@@ -111,7 +111,7 @@ class AbilityServerHandlerTest {
 
     @Test
     void fractureHitsThreeTimesLater() {
-        Mob m = mob(0.5, 64, 2.5);
+        Mob m = mob(0.5, 64, 1.5); // inside every hit's box, whatever its random offset
         send(RealityBreaker.ABILITY_FRACTURE);
         float h = m.m_21223_();
         int hits = 0;
