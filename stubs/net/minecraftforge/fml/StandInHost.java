@@ -70,6 +70,9 @@ public final class StandInHost {
     /** The last camera angles and field of view that the viewport events gave. */
     public static ViewportEvent.ComputeCameraAngles angles;
     public static ViewportEvent.ComputeFov fov;
+    /** The last frame's GuiGraphics. */
+    public static GuiGraphics graphics;
+    private static int heldButton = -1;
 
     private StandInHost() {}
 
@@ -174,7 +177,7 @@ public final class StandInHost {
         }
         MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(lp));
         MinecraftForge.EVENT_BUS.post(new RenderHandEvent());
-        GuiGraphics g = new GuiGraphics(minecraft, minecraft.m_91269_().m_110104_());
+        GuiGraphics g = graphics = new GuiGraphics(minecraft, minecraft.m_91269_().m_110104_());
         int w = minecraft.m_91268_().m_85445_(), h = minecraft.m_91268_().m_85446_();
         for (IGuiOverlay overlay : overlays.values()) {
             if (!MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre())) overlay.render(new ForgeGui(), g, partialTick, w, h);
@@ -210,10 +213,19 @@ public final class StandInHost {
     /** A mouse button at the mouse position: the InputEvent first (cancelable), then the open screen. */
     public static void mouseButton(int button, int action) {
         if (MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, action))) return;
+        heldButton = action == GLFW.GLFW_PRESS ? button : -1;
         Screen screen = minecraft.f_91080_;
         if (screen == null) return;
         if (action == GLFW.GLFW_PRESS) screen.m_6375_(mouseX, mouseY, button);
         else screen.m_6348_(mouseX, mouseY, button);
+    }
+
+    /** The mouse moves to a point; with a button held, the open screen gets the drag. */
+    public static void moveMouse(int x, int y) {
+        int dx = x - mouseX, dy = y - mouseY;
+        mouseX = x;
+        mouseY = y;
+        if (minecraft.f_91080_ != null && heldButton != -1) minecraft.f_91080_.m_7979_(x, y, heldButton, dx, dy);
     }
 
     /** A left click at a point of the screen. */

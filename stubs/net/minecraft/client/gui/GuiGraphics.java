@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.client.gui.GuiGraphics of Minecraft 1.20.1, not the real code: a pose stack and draw calls that draw nothing (counted in draws).
+// Stand-in for net.minecraft.client.gui.GuiGraphics of Minecraft 1.20.1, not the real code: a pose stack and draw calls that draw nothing (counted in draws; drawn strings kept in texts).
 package net.minecraft.client.gui;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -14,6 +17,8 @@ public class GuiGraphics {
     private final MultiBufferSource.BufferSource bufferSource;
     private final PoseStack pose = new PoseStack();
     public int draws;
+    /** Every string drawn, in order. */
+    public final List<String> texts = new ArrayList<>();
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.minecraft = minecraft;
@@ -33,7 +38,7 @@ public class GuiGraphics {
     public void m_280480_(ItemStack stack, int x, int y) { draws++; }
 
     /** drawString: returns the x where the text ends. */
-    public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) { draws++; return x + font.m_92895_(text); }
+    public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) { draws++; texts.add(text); return x + font.m_92895_(text); }
     public int m_280488_(Font font, String text, int x, int y, int color) { return m_280056_(font, text, x, y, color, true); }
     public int m_280430_(Font font, Component text, int x, int y, int color) { return m_280488_(font, text.m_6111_(), x, y, color); }
     public void m_280137_(Font font, String text, int x, int y, int color) { m_280488_(font, text, x - font.m_92895_(text) / 2, y, color); }

@@ -68,6 +68,7 @@ public class StackSizeScreen extends Screen
 	private EditBox valueBox;
 	private StackToggle allowToggle;     // LargeStackHandler.ALLOW_UNSTACKABLE_STACKING
 	private StackToggle infinityToggle;  // LargeStackHandler.INFINITY_STACK
+	private StackIntensitySlider intensitySlider;
 	private Button btnCancel;
 	private Button btnDefault;
 	private Button btnDone;
@@ -213,6 +214,7 @@ public class StackSizeScreen extends Screen
 				LargeStackHandler.INFINITY_STACK, Component.m_237115_("itemstack.toggle.infinity_stack"),
 				"infinityStack");
 		this.m_142416_(this.infinityToggle);
+		this.intensitySlider = this.m_142416_(new StackIntensitySlider(this.anchorX - 150, this.toggleY + 48, 300, 20, LargeStackHandler.INSTABILITY_INTENSITY));
 
 		this.btnPreset64 = Button.m_253074_(Component.m_237113_("64"), b -> setValue(64)).m_252987_(this.anchorX - 150, this.presetY, 68, 20).m_253136_();
 		this.btnPreset100 = Button.m_253074_(Component.m_237113_("100"), b -> setValue(100)).m_252987_(this.anchorX - 72, this.presetY, 68, 20).m_253136_();
@@ -505,6 +507,7 @@ public class StackSizeScreen extends Screen
 		pose.m_85836_();
 		applyJitter(pose, t, intensity * 0.8f, heavy, extreme, 1f, 0f);
 		this.slider.m_88315_(g, mouseX, mouseY, partialTick);
+		this.intensitySlider.m_88315_(g, mouseX, mouseY, partialTick);
 		pose.m_85849_();
 
 		// editbox: micro-shiver
@@ -789,6 +792,7 @@ public class StackSizeScreen extends Screen
 		this.slider.setFromValue(this.valueAtOpen);
 		this.allowToggle.setValue(this.allowAtOpen);
 		this.infinityToggle.setValue(this.infinityAtOpen);
+		this.intensitySlider.setFromFloat(this.intensityAtOpen);
 		parentClose();
 	}
 
@@ -799,6 +803,7 @@ public class StackSizeScreen extends Screen
 		this.slider.commit();
 		this.allowToggle.commit();
 		this.infinityToggle.commit();
+		this.intensitySlider.commit();
 		if (this.f_96541_ != null)
 		{
 			this.f_96541_.m_91152_(this.parent);
