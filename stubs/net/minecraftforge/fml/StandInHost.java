@@ -70,6 +70,8 @@ public final class StandInHost {
     /** The last camera angles and field of view that the viewport events gave. */
     public static ViewportEvent.ComputeCameraAngles angles;
     public static ViewportEvent.ComputeFov fov;
+    /** Whether the last frame drew the local player's body and first-person hand (their Pre events not cancelled). */
+    public static boolean playerDrawn, handDrawn;
 
     private StandInHost() {}
 
@@ -172,8 +174,8 @@ public final class StandInHost {
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
             MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, camera));
         }
-        MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(lp));
-        MinecraftForge.EVENT_BUS.post(new RenderHandEvent());
+        playerDrawn = !MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(lp));
+        handDrawn = !MinecraftForge.EVENT_BUS.post(new RenderHandEvent());
         GuiGraphics g = new GuiGraphics(minecraft, minecraft.m_91269_().m_110104_());
         int w = minecraft.m_91268_().m_85445_(), h = minecraft.m_91268_().m_85446_();
         for (IGuiOverlay overlay : overlays.values()) {

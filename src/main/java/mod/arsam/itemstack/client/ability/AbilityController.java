@@ -75,7 +75,7 @@ public final class AbilityController {
         if (mc.f_91080_ != null) return;
 
         Player player = mc.f_91074_;
-        float held = AbilityDirector.time() - downAt;
+        float held = (AbilityDirector.time() - downAt) / 20f;
 
         // Only Reality Collapse is bound; the other abilities are classified but not fired.
         boolean sneak = player.m_6144_();

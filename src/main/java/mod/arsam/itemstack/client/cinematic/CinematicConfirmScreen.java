@@ -72,6 +72,6 @@ public final class CinematicConfirmScreen extends Screen {
     public void m_7861_() {
         super.m_7861_();
         // If closed without choosing (Esc / external close), treat as cancel.
-        if (!answered) CinematicDirector.instance().cancel();
+        if (!answered) { answered = true; CinematicDirector.instance().cancel(); }
     }
 }

@@ -34,7 +34,7 @@ public final class CinematicQte {
 
     private final Minecraft mc;
     private Result result = Result.NONE;
-    private int requiredPresses, presses;
+    private int requiredPresses; private float presses;
     private float timeLeft, totalTime;
     private int comboCount;
 
@@ -144,7 +144,7 @@ public final class CinematicQte {
         float delay = DECAY_DELAY_S[s];
         float rate = DECAY_PER_SEC[s];
         if (now() - lastPressAt > delay && presses > 0) {
-            presses = (int) Math.max(0, presses - rate * 0.05f);
+            presses = Math.max(0, presses - rate * 0.05f);
         }
         soundTick();
         if (timeLeft <= 0f) {
@@ -220,7 +220,7 @@ public final class CinematicQte {
     public boolean won() { return result == Result.WON; }
     public boolean lost() { return result == Result.LOST; }
     public float progress() { return requiredPresses == 0 ? 0 : (float) Math.max(0, presses) / requiredPresses; }
-    public int presses() { return presses; }
+    public int presses() { return (int) presses; }
     public int requiredPresses() { return requiredPresses; }
     public float timeLeft() { return Math.max(0f, timeLeft); }
     public String timeDisplay() { return String.format(Locale.ROOT, "%.1fs", Math.max(0f, timeLeft)); }
