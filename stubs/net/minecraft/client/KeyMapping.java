@@ -6,22 +6,18 @@ import java.util.List;
 
 public class KeyMapping {
     public static final List<KeyMapping> ALL = new ArrayList<>();
-    private final String name, category;
+    private final String name;
     private final int key;
     private int clicks;
-    private boolean down;
 
     public KeyMapping(String name, int key, String category) {
         this.name = name;
         this.key = key;
-        this.category = category;
         ALL.add(this);
     }
 
     public String m_90860_() { return name; }
-    public String m_90858_() { return category; }
     public int keyCode() { return key; }
-    public boolean m_90857_() { return down; }
 
     /** consumeClick: true once per press not yet consumed. */
     public boolean m_90859_() {
@@ -31,6 +27,5 @@ public class KeyMapping {
     }
 
     /** The key goes down: one more click to consume. */
-    public void press() { clicks++; down = true; }
-    public void release() { down = false; }
+    public void press() { clicks++; }
 }

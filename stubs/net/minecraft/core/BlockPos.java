@@ -24,8 +24,6 @@ public class BlockPos {
     public int m_123343_() { return z; }
     public BlockPos m_7949_() { return this; }
     public Vec3 m_252807_() { return new Vec3(x + 0.5, y + 0.5, z + 0.5); }
-    public BlockPos m_7494_() { return new BlockPos(x, y + 1, z); }
-    public BlockPos m_7495_() { return new BlockPos(x, y - 1, z); }
 
     /** x in the top 26 bits, z in the next 26, y in the low 12. */
     public long m_121878_() {

@@ -27,5 +27,4 @@ public class FriendlyByteBuf {
     public boolean readBoolean() { return source.readBoolean(); }
     public void writeLong(long l) { source.writeLong(l); }
     public long readLong() { return source.readLong(); }
-    public int readableBytes() { return source.readableBytes(); }
 }

@@ -15,7 +15,4 @@ public interface RandomSource {
     default int m_188503_(int bound) { return random().nextInt(bound); }
     default double m_188500_() { return random().nextDouble(); }
     default float m_188501_() { return random().nextFloat(); }
-    default boolean m_188499_() { return random().nextBoolean(); }
-    default double m_188583_() { return random().nextGaussian(); }
-    default long m_188505_() { return random().nextLong(); }
 }

@@ -12,6 +12,4 @@ public class InteractionResultHolder<T> {
 
     public static <T> InteractionResultHolder<T> m_19098_(T object) { return new InteractionResultHolder<>(false, object); }
     public static <T> InteractionResultHolder<T> m_19092_(T object, boolean clientSide) { return new InteractionResultHolder<>(true, object); }
-    public boolean consumesAction() { return success; }
-    public T m_19095_() { return object; }
 }

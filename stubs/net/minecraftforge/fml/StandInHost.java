@@ -205,7 +205,6 @@ public final class StandInHost {
         MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, GLFW.GLFW_PRESS));
         if (minecraft.f_91080_ != null) minecraft.f_91080_.m_7933_(key, 0, 0);
         else KeyMapping.ALL.stream().filter(k -> k.keyCode() == key).forEach(KeyMapping::press);
-        KeyMapping.ALL.stream().filter(k -> k.keyCode() == key).forEach(KeyMapping::release);
     }
 
     public static void typeChar(char c) {

@@ -32,7 +32,6 @@ public class RenderSystem {
     public static void setShaderColor(float r, float g, float b, float a) {
         shaderColor[0] = r; shaderColor[1] = g; shaderColor[2] = b; shaderColor[3] = a;
     }
-    public static float[] getShaderColor() { return shaderColor; }
 
     public static void setProjectionMatrix(Matrix4f matrix, VertexSorting sorting) { projectionMatrix = matrix; vertexSorting = sorting; }
     public static Matrix4f getProjectionMatrix() { return projectionMatrix; }

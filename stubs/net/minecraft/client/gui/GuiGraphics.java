@@ -25,8 +25,6 @@ public class GuiGraphics {
         this.bufferSource = bufferSource;
     }
 
-    public int m_280182_() { return minecraft.m_91268_().m_85445_(); }
-    public int m_280206_() { return minecraft.m_91268_().m_85446_(); }
     public PoseStack m_280168_() { return pose; }
     public MultiBufferSource.BufferSource m_280091_() { return bufferSource; }
     public void m_280262_() {}

@@ -87,9 +87,7 @@ public abstract class Entity {
     }
 
     public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
-    public boolean m_20068_() { return noGravity; }
     public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }
-    public boolean m_20142_() { return sprinting; }
     public boolean m_6084_() { return !removed; }
     public void m_146870_() {
         removed = true;

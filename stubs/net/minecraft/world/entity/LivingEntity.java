@@ -40,7 +40,6 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    public MobEffectInstance m_21124_(MobEffect effect) { return effects.get(effect); }
 
     public ItemStack m_21120_(InteractionHand hand) { return ItemStack.f_41583_; }
     public ItemStack m_21205_() { return m_21120_(InteractionHand.MAIN_HAND); }

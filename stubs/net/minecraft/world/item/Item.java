@@ -27,7 +27,6 @@ public class Item implements ItemLike {
     public int m_41459_() { return maxStackSize; }
     /** Forge's stack-sensitive maximum. */
     public int getMaxStackSize(ItemStack stack) { return m_41459_(); }
-    public Rarity m_41460_(ItemStack stack) { return rarity; }
     public String m_5524_() {
         var id = BuiltInRegistries.f_257033_.m_7981_(this);
         return "item." + id.m_135827_() + "." + id.m_135815_().replace('/', '.');

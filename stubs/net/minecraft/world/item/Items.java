@@ -12,7 +12,6 @@ public final class Items {
     public static final Item f_42415_ = item("diamond", 64);
     public static final Item f_42398_ = item("stick", 64);
     public static final Item f_42388_ = item("diamond_sword", 1);
-    public static final Item f_42747_ = item("totem_of_undying", 1);
 
     private Items() {}
 

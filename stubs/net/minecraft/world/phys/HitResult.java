@@ -11,7 +11,6 @@ public class HitResult {
     }
 
     public Type m_6662_() { return type; }
-    public Vec3 m_82450_() { return location; }
 
     public enum Type { MISS, BLOCK }
 }

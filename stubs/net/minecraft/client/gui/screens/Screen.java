@@ -39,7 +39,6 @@ public abstract class Screen {
     protected void m_7856_() {}
     protected <T extends AbstractWidget> T m_142416_(T widget) { children.add(widget); return widget; }
     public List<AbstractWidget> m_6702_() { return children; }
-    public AbstractWidget m_7222_() { return focused; }
 
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         for (AbstractWidget widget : children) widget.m_88315_(g, mouseX, mouseY, partialTick);
