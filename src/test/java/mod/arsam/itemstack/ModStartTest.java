@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.ArrayList;
 import java.util.List;
 
+import mod.arsam.itemstack.client.ClientSetup;
 import mod.arsam.itemstack.config.Config;
 import mod.arsam.itemstack.config.ConfigEvents;
 import mod.arsam.itemstack.network.AbilityTriggerPacket;
@@ -18,6 +19,7 @@ import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.StandInHost;
+import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.config.ModConfigEvent;
 import org.junit.jupiter.api.BeforeAll;
@@ -40,8 +42,13 @@ class ModStartTest {
         List<Class<?>> packets = new ArrayList<>();
         ItemstackMod.PACKET_HANDLER.messageTypes().forEach(packets::add);
         assertEquals(List.of(AbilityTriggerPacket.class, UnstackableRulePacket.class), packets);
-        assertTrue(StandInHost.MOD_BUS.registered().contains(ConfigEvents.class));
-        assertTrue(MinecraftForge.EVENT_BUS.registered().containsAll(List.of(AbilityServerHandler.class, RecipeUnlockHandler.class)));
+        assertTrue(StandInHost.subscribers.containsAll(List.of(ConfigEvents.class, AbilityServerHandler.class, RecipeUnlockHandler.class,
+                ClientSetup.class, ClientSetup.ClientForgeEvents.class)));
+        assertEquals(14, StandInHost.subscribers.size());
+        for (Class<?> c : StandInHost.subscribers) {
+            boolean mod = c.getAnnotation(Mod.EventBusSubscriber.class).bus() == Mod.EventBusSubscriber.Bus.MOD;
+            assertTrue((mod ? StandInHost.MOD_BUS : MinecraftForge.EVENT_BUS).registered().contains(c), c.getName());
+        }
         assertTrue(MinecraftForge.EVENT_BUS.registered().contains(StandInHost.mod));
     }
 
