@@ -245,35 +245,38 @@ public final class StandInHost {
     private static List<Class<?>> modClasses() {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         List<Class<?>> found = new ArrayList<>();
+        for (String name : modEntries()) {
+            if (!name.endsWith(".class") || HOST_PACKAGES.stream().anyMatch(name::startsWith) || name.endsWith("module-info.class")) continue;
+            try {
+                found.add(Class.forName(name.replace('/', '.').replaceAll("\\.class$", ""), false, loader));
+            } catch (ClassNotFoundException | LinkageError e) {
+                // not loadable here: not part of the mod
+            }
+        }
+        return found;
+    }
+
+    /** The names of the entries (classes and resources) beside each META-INF/mods.toml on the classpath. */
+    public static List<String> modEntries() {
+        List<String> names = new ArrayList<>();
         try {
-            for (URL toml : Collections.list(loader.getResources("META-INF/mods.toml"))) {
-                for (String name : classNames(toml)) {
-                    if (HOST_PACKAGES.stream().anyMatch(name::startsWith) || name.endsWith("module-info.class")) continue;
-                    try {
-                        found.add(Class.forName(name.replace('/', '.').replaceAll("\\.class$", ""), false, loader));
-                    } catch (ClassNotFoundException | LinkageError e) {
-                        // not loadable here: not part of the mod
+            for (URL toml : Collections.list(Thread.currentThread().getContextClassLoader().getResources("META-INF/mods.toml"))) {
+                if (toml.getProtocol().equals("jar")) {
+                    JarURLConnection connection = (JarURLConnection) toml.openConnection();
+                    connection.setUseCaches(false);
+                    try (JarFile jar = connection.getJarFile()) {
+                        jar.stream().map(JarEntry::getName).forEach(names::add);
                     }
+                    continue;
+                }
+                Path base = Path.of(toml.toURI()).getParent().getParent();
+                try (Stream<Path> paths = Files.walk(base)) {
+                    paths.map(p -> base.relativize(p).toString().replace(File.separatorChar, '/')).forEach(names::add);
                 }
             }
         } catch (IOException | URISyntaxException e) {
             throw new IllegalStateException("scanning the classpath", e);
         }
-        return found;
-    }
-
-    private static List<String> classNames(URL toml) throws IOException, URISyntaxException {
-        if (toml.getProtocol().equals("jar")) {
-            JarURLConnection connection = (JarURLConnection) toml.openConnection();
-            connection.setUseCaches(false);
-            try (JarFile jar = connection.getJarFile()) {
-                return jar.stream().map(JarEntry::getName).filter(n -> n.endsWith(".class")).toList();
-            }
-        }
-        Path base = Path.of(toml.toURI()).getParent().getParent();
-        try (Stream<Path> paths = Files.walk(base)) {
-            return paths.map(p -> base.relativize(p).toString().replace(File.separatorChar, '/'))
-                    .filter(n -> n.endsWith(".class")).toList();
-        }
+        return names;
     }
 }

@@ -4,25 +4,20 @@ package net.minecraft.network.chat;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.JarURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IllegalFormatException;
-import java.util.List;
 import java.util.Map;
 import java.util.function.UnaryOperator;
-import java.util.jar.JarFile;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import net.minecraft.ChatFormatting;
+import net.minecraftforge.fml.StandInHost;
 
 public final class MutableComponent implements Component {
     private static final Pattern LANG_FILE = Pattern.compile("assets/[^/]+/lang/en_us\\.json");
@@ -66,32 +61,18 @@ public final class MutableComponent implements Component {
 
     @Override public String toString() { return m_6111_(); }
 
-    /** Every assets/<namespace>/lang/en_us.json on the classpath, read once. */
+    /** Every assets/<namespace>/lang/en_us.json of the mods on the classpath, read once. */
     private static synchronized Map<String, String> language() {
         if (language != null) return language;
         language = new HashMap<>();
         try {
-            for (URL root : Collections.list(Thread.currentThread().getContextClassLoader().getResources("assets"))) {
-                if (root.getProtocol().equals("jar")) {
-                    JarURLConnection connection = (JarURLConnection) root.openConnection();
-                    connection.setUseCaches(false);
-                    try (JarFile jar = connection.getJarFile()) {
-                        for (var entry : Collections.list(jar.entries())) {
-                            if (!LANG_FILE.matcher(entry.getName()).matches()) continue;
-                            try (Reader r = new InputStreamReader(jar.getInputStream(entry), StandardCharsets.UTF_8)) { read(r); }
-                        }
-                    }
-                } else if (root.getProtocol().equals("file")) {
-                    Path assets = Path.of(root.toURI());
-                    List<Path> files;
-                    try (Stream<Path> walk = Files.walk(assets, 3)) {
-                        files = walk.filter(p -> LANG_FILE.matcher("assets/" + assets.relativize(p).toString()
-                                .replace('\\', '/')).matches()).toList();
-                    }
-                    for (Path file : files) try (Reader r = Files.newBufferedReader(file)) { read(r); }
+            for (String name : StandInHost.modEntries()) {
+                if (!LANG_FILE.matcher(name).matches()) continue;
+                for (URL url : Collections.list(Thread.currentThread().getContextClassLoader().getResources(name))) {
+                    try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) { read(r); }
                 }
             }
-        } catch (IOException | java.net.URISyntaxException e) {
+        } catch (IOException e) {
             throw new IllegalStateException("reading the lang files", e);
         }
         return language;
