@@ -28,7 +28,7 @@ public abstract class LivingEntity extends Entity {
 
     public boolean m_6469_(DamageSource source, float amount) {
         if (!m_6084_()) return false;
-        m_21153_(health - amount);
+        m_21153_(health - Math.max(0f, amount));
         return true;
     }
 

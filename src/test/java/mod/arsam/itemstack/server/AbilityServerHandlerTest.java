@@ -85,8 +85,10 @@ class AbilityServerHandlerTest {
     @Test
     void voidBurstHurtsAtOnceAndKnocksBackLater() {
         Mob m = mob(0.5, 64, 2.5);
+        Mob corner = mob(4.5, 59.5, 4.5); // in the search box, about 7.9 from the centre: a falloff below zero
         send(RealityBreaker.ABILITY_BURST);
         assertTrue(m.m_21223_() < 20f);
+        assertEquals(20f, corner.m_21223_(), "beyond the radius: neither hurt nor healed");
         double vyAfterHit = m.m_20184_().f_82480_;
         StandInHost.runTicks(23);
         assertEquals(vyAfterHit, m.m_20184_().f_82480_);
