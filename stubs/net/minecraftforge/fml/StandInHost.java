@@ -19,6 +19,9 @@ import java.util.stream.Stream;
 
 import org.lwjgl.glfw.GLFW;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.math.Axis;
+
 import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -174,8 +177,11 @@ public final class StandInHost {
         MinecraftForge.EVENT_BUS.post(angles);
         fov = new ViewportEvent.ComputeFov(70.0);
         MinecraftForge.EVENT_BUS.post(fov);
+        PoseStack view = new PoseStack(); // the world render's pose: the camera's pitch, then its yaw turned half round
+        view.m_252781_(Axis.f_252529_.m_252977_(angles.getPitch()));
+        view.m_252781_(Axis.f_252436_.m_252977_(angles.getYaw() + 180f));
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
-            MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, camera));
+            MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, view, camera));
         }
         playerDrawn = !MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(lp));
         handDrawn = !MinecraftForge.EVENT_BUS.post(new RenderHandEvent());

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.mojang.blaze3d.vertex.BufferUploader;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import mod.arsam.itemstack.ItemstackMod;
 import mod.arsam.itemstack.client.ability.AbilityController;
@@ -167,7 +168,7 @@ class AbilityVisualsTest {
         // The cinematic player model does not bake here (its ModelPart accessor mixin is not applied), so the
         // renderer stops before the effects; they are drawn as it would draw them, at the frame's camera.
         var effectsPass = new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
-                StandInHost.minecraft.f_91063_.m_109153_());
+                new PoseStack(), StandInHost.minecraft.f_91063_.m_109153_());
         boolean answered = false;
         int effects = 0, grain = 0, qteFrames = 0;
         for (int tick = 0; tick < 3000 && director.isActive(); tick++) {

@@ -58,16 +58,17 @@ public final class CinematicPlayerRenderer {
         model.resetPose();
         CinematicAnimations.apply(model);
 
-        // The model is drawn from a fresh stack carrying the world pose.
+        // The model is drawn from a fresh stack carrying the view and world pose.
         PoseStack chain = new PoseStack();
-        chain.m_85850_().m_252922_().set(ps.m_85850_().m_252922_());
+        chain.m_85850_().m_252922_().set(event.getPoseStack().m_85850_().m_252922_()).mul(ps.m_85850_().m_252922_());
+        chain.m_85850_().m_252943_().set(event.getPoseStack().m_85850_().m_252943_()).mul(ps.m_85850_().m_252943_());
         model.render(chain, buf, light, 0, 1f, 1f, 1f, 1f);
 
         // ── Item info at the hand bone ──
         CinematicPlayerModel.BonePose itemPose = model.bonePose("reality_break_item",
             feet.m_82546_(camPos), yaw);
         if (itemPose != null && d.hasBreakerStack()) {
-            renderAttachedItem(mc, d.breakerStack(), itemPose, buf, light);
+            renderAttachedItem(mc, d.breakerStack(), itemPose, event.getPoseStack(), buf, light);
         }
 
         // ── Black hole model ──
@@ -94,7 +95,7 @@ public final class CinematicPlayerRenderer {
         if (animated) pos = pos.m_82492_(0, CinematicBlackHole.coreRise(), 0);
 
         int light = LevelRenderer.m_109541_(mc.f_91073_, BlockPos.m_274446_(pos));
-        PoseStack ps = new PoseStack();
+        PoseStack ps = event.getPoseStack();
         ps.m_85836_();
         ps.m_85837_(pos.f_82479_ - camPos.f_82479_, pos.f_82480_ - camPos.f_82480_, pos.f_82481_ - camPos.f_82481_);
         bh.resetPose();
@@ -105,9 +106,10 @@ public final class CinematicPlayerRenderer {
 
     /** Renders the attached item at the model's hand-bone position. */
     private static void renderAttachedItem(Minecraft mc, ItemStack stack,
-            CinematicPlayerModel.BonePose pose, MultiBufferSource buf, int light) {
+            CinematicPlayerModel.BonePose pose, PoseStack view, MultiBufferSource buf, int light) {
         PoseStack wp = new PoseStack();
-        wp.m_85850_().m_252922_().set(pose.chain.m_85850_().m_252922_());
+        wp.m_85850_().m_252922_().set(view.m_85850_().m_252922_()).mul(pose.chain.m_85850_().m_252922_());
+        wp.m_85850_().m_252943_().set(view.m_85850_().m_252943_()).mul(pose.chain.m_85850_().m_252943_());
         wp.m_85841_(0.5f, 0.5f, 0.5f);
         ItemRenderer ir = mc.m_91291_();
         ir.m_269128_(stack, ItemDisplayContext.NONE, light, 0, wp, buf, mc.f_91073_, 0);

@@ -40,6 +40,7 @@ public final class CinematicQte {
 
     private float pulse, flash, shake, fade, showT, keyPress, ripple;
     private float lastPressAt;
+    private long startMillis;
     private float lastInterval = 1f;
     private float combo;
 
@@ -66,6 +67,7 @@ public final class CinematicQte {
         keyPress = ripple = combo = 0;
         lastInterval = 1f;
         lastPressAt = Float.NEGATIVE_INFINITY;
+        startMillis = Util.m_137550_();
         failT = successT = -1f;
         builtPlayed = warnPlayed = false;
         result = Result.RUNNING;
@@ -235,7 +237,7 @@ public final class CinematicQte {
     public int comboCount() { return comboCount; }
     public float successT() { return successT; }
     public float failT() { return failT; }
-    public float now() { return Util.m_137550_() / 1000f; }
+    public float now() { return (Util.m_137550_() - startMillis) / 1000f; }
 
     public enum Urgency { NORMAL, LOW, WARNING, CRITICAL }
 

@@ -22,7 +22,7 @@ public final class CinematicQteOverlay implements IGuiOverlay {
 
         Font font = Minecraft.m_91087_().f_91062_;
         final int cw = w / 2;
-        float t = System.currentTimeMillis() / 1000f;
+        float t = qte.now();
         float entry = animate(qte.entry());
 
         int baseAlpha = (int) (255 * fade * (0.25f + 0.75f * entry));
@@ -229,7 +229,7 @@ public final class CinematicQteOverlay implements IGuiOverlay {
         }
 
         // outer border of key
-        int aOutline = (int) ((0x99 + 0x40 * flash + 0x2A * Math.sin(t*9f)) * alpha / 255f);
+        int aOutline = Math.min(255, (int) ((0x99 + 0x40 * flash + 0x2A * Math.sin(t*9f)) * alpha / 255f));
         drawFrame(g, kx, ky, kx + kw, ky + kh, 2, 0x2FD6FF, aOutline);
 
         // "SPACE" label
@@ -316,7 +316,7 @@ public final class CinematicQteOverlay implements IGuiOverlay {
             case WARNING: return rgb(t, 1f, 0.55f, 0.1f, alpha, 1f);
             case CRITICAL: {
                 boolean blink = ((long)(t*8f)) % 2L == 0L;
-                return 0xFFFF3030 | (alpha << 24) | (blink ? 0 : 0xFFFFFF);
+                return 0xFF3030 | (alpha << 24) | (blink ? 0 : 0xFFFFFF);
             }
             default: return rgb(t, 0.9f, 1f, 1f, alpha, 0.95f);
         }

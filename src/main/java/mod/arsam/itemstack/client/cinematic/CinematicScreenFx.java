@@ -15,7 +15,7 @@ import net.minecraftforge.api.distmarker.OnlyIn;
 @OnlyIn(Dist.CLIENT)
 public final class CinematicScreenFx {
 
-    private float flash;      private float flashT; private float flashDur; private float flashR=1f,flashG=1f,flashB=1f;
+    private float flash;      private float flashPeak; private float flashT; private float flashDur; private float flashR=1f,flashG=1f,flashB=1f;
 
     private float grain;  private float grainT;              // screen grain bursts
 
@@ -27,7 +27,7 @@ public final class CinematicScreenFx {
 
     /** kick a colour flash. */
     public void flash(float strength, float r, float g, float b, float dur) {
-        flash = Math.max(flash, Math.min(1f, strength)); flashR=r; flashG=g; flashB=b; flashDur=Math.max(0.05f,dur); flashT=0;
+        flash = flashPeak = Math.max(flash, Math.min(1f, strength)); flashR=r; flashG=g; flashB=b; flashDur=Math.max(0.05f,dur); flashT=0;
     }
 
     /** screen grain ramp. */
@@ -35,7 +35,7 @@ public final class CinematicScreenFx {
 
     /** per-frame decay. */
     public void advance(float dt) {
-        if (flash > 0f) { flashT += dt; flash = Math.max(0f, 1f - (flashT/flashDur)); }
+        if (flash > 0f) { flashT += dt; flash = Math.max(0f, flashPeak * (1f - (flashT/flashDur))); }
         if (grain > 0f) { grainT += dt; }
     }
 

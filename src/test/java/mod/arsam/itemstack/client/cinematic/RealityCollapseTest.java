@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.lwjgl.glfw.GLFW.*;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import mod.arsam.itemstack.ItemstackMod;
 import mod.arsam.itemstack.client.ability.AbilityDirector;
@@ -13,6 +15,7 @@ import mod.arsam.itemstack.client.ability.AbilityPhase;
 import mod.arsam.itemstack.config.Config;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
@@ -20,6 +23,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.fml.StandInHost;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -129,6 +133,9 @@ class RealityCollapseTest {
 
         answer(YES);
         assertNull(mc.f_91080_);
+        CinematicScreenFx fx = CinematicScreenFx.instance();
+        for (int i = 0; i < 3000 && fx.flashStrength() == 0f && note() != QTE_ACTIVE; i++) StandInHost.play(1);
+        assertEquals(0.30f * (1f - 0.05f / 0.5f), fx.flashStrength(), 1e-4, "the pull's flash of 0.30 fades from 0.30");
         playTo(QTE_ACTIVE);
         int required = Config.QTE_PRESSES_REQUIRED.get();
         space(required - 1);
@@ -164,12 +171,20 @@ class RealityCollapseTest {
     }
 
     @Test
-    void lostQteKillsThePlayerWhenTimeRunsOut() {
+    void lostQteKillsThePlayerWhenTimeRunsOut() throws InterruptedException {
         toQte();
         StandInHost.play(Config.QTE_TIME_SECONDS.get() * 20 - 2);
         assertEquals(CinematicQte.Result.RUNNING, qte.result(), "still within the time");
         StandInHost.play(3);
         assertEquals(CinematicQte.Result.LOST, qte.result());
+        Set<Integer> qteDraws = new HashSet<>();
+        for (int i = 0; i < 12; i++) {
+            Thread.sleep(20);
+            GuiGraphics g = new GuiGraphics(mc, mc.m_91269_().m_110104_());
+            StandInHost.overlays.get("qte").render(new ForgeGui(), g, 0.5f, mc.m_91268_().m_85445_(), mc.m_91268_().m_85446_());
+            qteDraws.add(g.draws);
+        }
+        assertTrue(qteDraws.size() > 1, "the failure glitch flickers from frame to frame: " + qteDraws);
         playTo(PLAYER_DEATH);
         assertEquals(List.of(QTE_ACTIVE, SAVE_FORM_PULL_FAIL, PLAYER_DEATH), states.subList(states.size() - 3, states.size()));
         assertFalse(StandInHost.serverPlayer.m_6084_());
