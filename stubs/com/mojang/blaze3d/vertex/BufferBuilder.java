@@ -3,8 +3,9 @@ package com.mojang.blaze3d.vertex;
 
 public class BufferBuilder implements VertexConsumer {
     public int vertices;
+    public static int created;
 
-    public BufferBuilder(int capacity) {}
+    public BufferBuilder(int capacity) { created++; }
 
     public void m_166779_(VertexFormat.Mode mode, VertexFormat format) { vertices = 0; }
     public RenderedBuffer m_231175_() { RenderedBuffer b = new RenderedBuffer(vertices); vertices = 0; return b; }

@@ -103,7 +103,7 @@ public final class AbilityServerHandler {
         // The shockwave fires later and pushes the pulled targets back out.
         ItemstackMod.queueServerWork(32, () -> {
             if (sp.m_6084_() && sp.m_9236_() == level) {
-                shockwave(level, core, 8.0, 8.0f);
+                shockwave(level, core, 8.0, 8.0f, sp);
             }
         });
         level.m_6269_(null, sp, SoundEvents.f_11860_, SoundSource.PLAYERS, 0.9f, 1.5f);
@@ -151,15 +151,15 @@ public final class AbilityServerHandler {
                 24, radius, radius, radius, 0.1);
     }
 
-    /** Radial force blast: living entities inside are shoved away and hurt
+    /** Radial force blast: living entities inside but the caster are shoved away and hurt
      *    with falloff by distance, items are flung outward. */
-    private static void shockwave(ServerLevel level, Vec3 at, double radius, float damage) {
+    private static void shockwave(ServerLevel level, Vec3 at, double radius, float damage, ServerPlayer caster) {
         AABB box = AABB.m_165882_(at, radius * 2.0, radius * 2.0, radius * 2.0);
         List<LivingEntity> ents = level.m_6443_(LivingEntity.class, box, LivingEntity::m_6084_);
         for (LivingEntity e : ents) {
             Vec3 dir = e.m_20182_().m_82546_(at);
             double len = dir.m_82553_();
-            if (len < 0.5) continue;
+            if (e == caster || len < 0.5 || len > radius) continue;
             Vec3 n = dir.m_82541_();
             double force = (1.0 - len / radius) * 1.6;
             e.m_20256_(e.m_20184_().m_82520_(n.f_82479_ * force, 0.35 * force + 0.3, n.f_82481_ * force));
@@ -182,10 +182,10 @@ public final class AbilityServerHandler {
         ServerLevel level = (ServerLevel) sp.m_9236_();
         Vec3 at = sp.m_20182_().m_82520_(0, 1, 0);
         // Damage lands immediately; the knockback follows 24 ticks later.
-        damageRadius(level, at, 4.0, 5f, true);
+        damageRadius(level, at, 4.0, 5f, true, sp);
         ItemstackMod.queueServerWork(24, () -> {
             if (sp.m_6084_() && sp.m_9236_() == level)
-                knockbackRadius(level, at, 5.0, 1.4);
+                knockbackRadius(level, at, 5.0, 1.4, sp);
         });
         level.m_6269_(null, sp, SoundEvents.f_11736_, SoundSource.PLAYERS, 0.7f, 0.7f);
     }
@@ -214,7 +214,7 @@ public final class AbilityServerHandler {
             ItemstackMod.queueServerWork(ticks, () -> {
                 if (sp.m_6084_() && sp.m_9236_() == level) {
                     Vec3 off = new Vec3((level.f_46441_.m_188500_() - 0.5) * 3, 0, (level.f_46441_.m_188500_() - 0.5) * 3);
-                    damageRadius(level, at.m_82549_(off), 3.0, 3f, true);
+                    damageRadius(level, at.m_82549_(off), 3.0, 3f, true, sp);
                 }
             });
         }
@@ -545,15 +545,15 @@ public final class AbilityServerHandler {
         }
     }
 
-    /** Region damage: entities shoved and hurt with falloff by distance,
+    /** Region damage: entities but the caster shoved and hurt with falloff by distance,
      *  optionally items drawn toward the center. */
-    private static void damageRadius(ServerLevel level, Vec3 at, double radius, float damage, boolean pullItems) {
+    private static void damageRadius(ServerLevel level, Vec3 at, double radius, float damage, boolean pullItems, ServerPlayer caster) {
         AABB box = AABB.m_165882_(at, radius * 2, radius * 2, radius * 2);
         List<LivingEntity> ents = level.m_6443_(LivingEntity.class, box, LivingEntity::m_6084_);
         for (LivingEntity e : ents) {
             Vec3 dir = e.m_20182_().m_82546_(at);
             double len = dir.m_82553_();
-            if (len < 0.4) continue;
+            if (e == caster || len < 0.4 || len > radius) continue;
             Vec3 n = dir.m_82541_();
             e.m_20256_(e.m_20184_().m_82520_(n.f_82479_ * 0.4, 0.3, n.f_82481_ * 0.4));
             e.m_6469_(level.m_269111_().m_269425_(), damage * (float) (1.0 - len / radius) * 0.5f + 1.0f);
@@ -570,15 +570,15 @@ public final class AbilityServerHandler {
         }
     }
 
-    /** Knockback only: shoves entities away from the origin without
+    /** Knockback only: shoves entities but the caster away from the origin without
      * damaging them. */
-    private static void knockbackRadius(ServerLevel level, Vec3 at, double radius, double force) {
+    private static void knockbackRadius(ServerLevel level, Vec3 at, double radius, double force, ServerPlayer caster) {
         AABB box = AABB.m_165882_(at, radius * 2, radius * 2, radius * 2);
         List<LivingEntity> ents = level.m_6443_(LivingEntity.class, box, LivingEntity::m_6084_);
         for (LivingEntity e : ents) {
             Vec3 dir = e.m_20182_().m_82546_(at);
             double len = dir.m_82553_();
-            if (len < 0.5) continue;
+            if (e == caster || len < 0.5 || len > radius) continue;
             Vec3 n = dir.m_82541_();
             double f = (1.0 - len / radius) * force;
             e.m_20256_(e.m_20184_().m_82520_(n.f_82479_ * f, 0.5, n.f_82481_ * f));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.BufferUploader;
 
 import mod.arsam.itemstack.ItemstackMod;
@@ -87,7 +88,7 @@ class AbilityVisualsTest {
         StandInHost.serverLevel.m_7731_(new BlockPos(0, 64, 4), Blocks.f_50069_.m_49966_(), 3); // for COLLAPSE to seize
         for (AbilityType type : AbilityType.values()) {
             AbilityDirector.activate(type, AHEAD);
-            int world = 0, screen = 0, hud = 0, items = StandInHost.minecraft.m_91291_().rendered;
+            int world = 0, screen = 0, hud = 0, items = StandInHost.minecraft.m_91291_().rendered, buffers = BufferBuilder.created;
             while (AbilityDirector.active()) {
                 FrameDraws d = FrameDraws.play();
                 world += d.world();
@@ -97,8 +98,18 @@ class AbilityVisualsTest {
             assertTrue(world > 0 && screen > 0, type + " world and screen passes");
             if (type != AbilityType.COLLAPSE) assertTrue(hud > 0, type + " screen overlay");
             else assertTrue(StandInHost.minecraft.m_91291_().rendered > items, "the seized block is drawn as its item");
+            assertEquals(buffers, BufferBuilder.created, type + " makes no vertex buffer per draw");
             assertTrue(FrameDraws.play().none(), type + " leaves nothing behind");
         }
+    }
+
+    @Test
+    void screenEffectFadesInFromTheFirstPhaseOnTheOriginsSide() {
+        AbilityDirector.activate(AbilityType.BREAK, new Vec3(-2.5, 65, 4.5)); // ahead, to the right of a look along +Z
+        FrameDraws.play();
+        assertEquals(AbilityPhase.CRACK, AbilityDirector.phase());
+        assertTrue(AbilityShaders.screenDistort.m_173348_("u_strength").floats[0] > 0, "fading in");
+        assertTrue(AbilityShaders.screenDistort.m_173348_("u_center").floats[0] > 0.5f, "right of the centre");
     }
 
     @Test

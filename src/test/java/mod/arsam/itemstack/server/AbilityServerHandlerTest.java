@@ -65,6 +65,7 @@ class AbilityServerHandlerTest {
         set(0, 66, 3, Blocks.f_50080_);
         set(0, 64, 3, Blocks.f_50752_);
         Mob m = mob(0.5, 64, 8.5);
+        Mob corner = mob(7.5, 59, 10.5); // in the shockwave's box, about 11.9 from the core: beyond its radius
         ItemEntity pulled = new ItemEntity(level, 0.5, 65.62, 7.5, new ItemStack(Items.f_42415_));
         level.m_7967_(pulled);
         send(RealityBreaker.ABILITY_BREAK);
@@ -80,6 +81,8 @@ class AbilityServerHandlerTest {
         assertEquals(20f, m.m_21223_());
         StandInHost.tick();
         assertTrue(m.m_21223_() < 20f, "the shockwave");
+        assertEquals(20f, player.m_21223_(), "the caster is spared");
+        assertEquals(0, corner.m_20184_().f_82479_, "beyond the radius: not drawn in");
     }
 
     @Test
@@ -89,11 +92,14 @@ class AbilityServerHandlerTest {
         send(RealityBreaker.ABILITY_BURST);
         assertTrue(m.m_21223_() < 20f);
         assertEquals(20f, corner.m_21223_(), "beyond the radius: neither hurt nor healed");
+        assertEquals(20f, player.m_21223_(), "the caster is spared");
         double vyAfterHit = m.m_20184_().f_82480_;
         StandInHost.runTicks(23);
         assertEquals(vyAfterHit, m.m_20184_().f_82480_);
         StandInHost.tick();
         assertEquals(vyAfterHit + 0.5, m.m_20184_().f_82480_, 1e-9);
+        assertTrue(corner.m_20184_().f_82479_ >= 0, "beyond the radius: not drawn toward the blast");
+        assertEquals(0, player.m_20184_().f_82480_, "nor is the caster shoved");
     }
 
     @Test
@@ -113,7 +119,7 @@ class AbilityServerHandlerTest {
 
     @Test
     void fractureHitsThreeTimesLater() {
-        Mob m = mob(0.5, 64, 1.5); // inside every hit's box, whatever its random offset
+        Mob m = mob(0.5, 64, 1.0); // inside every hit's radius, whatever its random offset
         send(RealityBreaker.ABILITY_FRACTURE);
         float h = m.m_21223_();
         int hits = 0;
@@ -126,6 +132,7 @@ class AbilityServerHandlerTest {
             }
         }
         assertEquals(3, hits);
+        assertEquals(20f, player.m_21223_(), "the caster is spared");
     }
 
     @Test

@@ -47,6 +47,12 @@ public final class AbilityController {
     public static void onMouseButton(InputEvent.MouseButton.Pre event) {
         if (event.getButton() != GLFW.GLFW_MOUSE_BUTTON_RIGHT) return;
         Minecraft mc = Minecraft.m_91087_();
+        // A release ends the charge even where a screen, a cinematic or another held item keeps it from onRelease.
+        if (event.getAction() == GLFW.GLFW_RELEASE && (mc.f_91074_ == null || mc.f_91080_ != null
+                || CinematicDirector.instance().isActive() || !isBreakerInHand(mc.f_91074_))) {
+            AbilityDirector.endCharge();
+            mouseDown = false;
+        }
         if (mc.f_91074_ == null || mc.f_91080_ != null) return;
         // Swallow right-clicks while a cinematic plays.
         if (CinematicDirector.instance().isActive()) {

@@ -165,7 +165,7 @@ public final class AbilityDirector {
         for (float d : ds) total += d;
         for (int i = 0; i < ps.length; i++) {
             if (t < ds[i]) {
-                return new PhaseInfo(ps[i], total <= 0F ? 0F : Mth.m_14036_(t / ds[i], 0F, 1F), Mth.m_14036_(acc / total, 0F, 1F));
+                return new PhaseInfo(ps[i], total <= 0F ? 0F : Mth.m_14036_(t / ds[i], 0F, 1F), Mth.m_14036_((acc + t) / total, 0F, 1F));
             }
             t -= ds[i];
             acc += ds[i];

@@ -335,7 +335,7 @@ public final class AbilityScreenRenderer {
         Vec3 camPos = cam.m_90583_();
         Vec3 look = new Vec3(cam.m_253058_());
         Vec3 up = new Vec3(cam.m_253028_());
-        Vec3 right = up.m_82537_(look).m_82541_();
+        Vec3 right = look.m_82537_(up).m_82541_();
         Vec3 d = worldPos.m_82546_(camPos);
         double fwd = d.m_82526_(look);
         if (fwd < 0.1) return null;
@@ -416,7 +416,7 @@ public final class AbilityScreenRenderer {
         // Radius shrinks as charge increases: the ring pulls toward the center.
         float radius = 0.5f - charge * 0.38f;
         ShaderInstance shader = AbilityShaders.voidAdd;
-        if (shader == null || AbilityShaders.voidCore == null) return;
+        if (shader == null) return;
         setRingUniforms(shader, radius, 0.35f + 0.45f * charge);
         drawScreenQuad(shader, cx - size / 2, cy - size / 2, cx + size / 2, cy + size / 2, w, h);
     }
@@ -472,6 +472,7 @@ public final class AbilityScreenRenderer {
         RenderSystem.setProjectionMatrix(savedProj, savedSorting);
         posestack.m_85849_();
         RenderSystem.applyModelViewMatrix();
+        RenderSystem.enableDepthTest();
         RenderSystem.enableCull();
     }
 }

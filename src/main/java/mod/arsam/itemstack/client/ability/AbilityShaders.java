@@ -52,6 +52,9 @@ public final class AbilityShaders {
             }
         };
 
+        // A shader that fails to build on this load keeps no instance released by the last one.
+        voidCore = voidAdd = screenDistort = null;
+        voidCoreLoaded = voidAddLoaded = screenDistortLoaded = false;
         register(event, withFallback, "void_core", s -> {
             voidCore = s;
             voidCoreLoaded = true;

@@ -375,7 +375,7 @@ public final class AbilityWorldRenderer {
                 pose.m_85837_(rel.f_82479_, rel.f_82480_ + 0.5, rel.f_82481_);
                 pose.m_252781_(Axis.f_252436_.m_252961_(yawRad));
                 pose.m_85841_(scale, scale, scale);
-                MultiBufferSource.BufferSource src = MultiBufferSource.m_109898_(new BufferBuilder(256));
+                MultiBufferSource.BufferSource src = mc.m_91269_().m_110104_();
                 mc.m_91291_().m_269128_(stack, ItemDisplayContext.NONE, light, OverlayTexture.f_118083_,
                         pose, src, mc.f_91073_, 0);
                 src.m_109911_();
