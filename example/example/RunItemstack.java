@@ -23,8 +23,9 @@ public final class RunItemstack {
 
         for (String id : new String[] {"itemstack:reality_breaker", "itemstack:glitched_reality"}) {
             ResourceLocation rl = new ResourceLocation(id);
-            Object entry = BuiltInRegistries.f_257033_.m_7745_(rl) != null ? BuiltInRegistries.f_257033_.m_7745_(rl)
-                    : BuiltInRegistries.f_256975_.m_7745_(rl);
+            // Both registries are defaulted (air for an unknown id): an entry counts only under its own id.
+            Object entry = rl.equals(BuiltInRegistries.f_257033_.m_7981_(BuiltInRegistries.f_257033_.m_7745_(rl))) ? BuiltInRegistries.f_257033_.m_7745_(rl)
+                    : rl.equals(BuiltInRegistries.f_256975_.m_7981_(BuiltInRegistries.f_256975_.m_7745_(rl))) ? BuiltInRegistries.f_256975_.m_7745_(rl) : null;
             System.out.println("registered " + id + " -> " + (entry == null ? "MISSING" : entry.getClass().getSimpleName()));
         }
         ModLoadingContext.get().configs().forEach(c -> System.out.println("config " + c.getModId() + " " + c.getType()));

@@ -196,21 +196,36 @@ public final class LargeStackHandler {
         // Exponent format: 10^N
         Matcher exp = EXPONENT_PATTERN.matcher(bigIntCount);
         if (exp.matches()) {
-            long exponent = Long.parseLong(exp.group(1));
+            long exponent;
+            try {
+                exponent = Long.parseLong(exp.group(1));
+            } catch (NumberFormatException e) {
+                return bigIntCount;
+            }
             return findNameByExponent(exponent);
         }
 
         // Scientific notation: 1eN (should already be normalized, but handle anyway)
         Matcher sci = SCIENTIFIC_PATTERN.matcher(bigIntCount);
         if (sci.matches()) {
-            long exponent = Long.parseLong(sci.group(1));
+            long exponent;
+            try {
+                exponent = Long.parseLong(sci.group(1));
+            } catch (NumberFormatException e) {
+                return bigIntCount;
+            }
             return findNameByExponent(exponent);
         }
 
         // Tetration: 10^^N
         Matcher tet = TETRATION_PATTERN.matcher(bigIntCount);
         if (tet.matches()) {
-            int level = Integer.parseInt(tet.group(1));
+            int level;
+            try {
+                level = Integer.parseInt(tet.group(1));
+            } catch (NumberFormatException e) {
+                return bigIntCount;
+            }
             return formatTetrationName(level);
         }
 
@@ -277,8 +292,9 @@ public final class LargeStackHandler {
         if (value == 10) return "Ten";
         if (value == 100) return "Hundred";
         if (value < 1000) return String.valueOf(value);
-        if (value < 1_000_000) return formatDecimal(value / 1_000.0) + " Thousand";
-        if (value < 1_000_000_000) return formatDecimal(value / 1_000_000.0) + " Million";
+        // a value that rounds up to 1000 of a unit is named in the next unit
+        if (value < 999_950) return formatDecimal(value / 1_000.0) + " Thousand";
+        if (value < 999_950_000) return formatDecimal(value / 1_000_000.0) + " Million";
         return formatDecimal(value / 1_000_000_000.0) + " Billion";
     }
 

@@ -46,6 +46,10 @@ class LargeStackHandlerTest {
         assertEquals("3 Billion", LargeStackHandler.bigIntDisplayName("3000000000"));
         assertEquals("FINITY", LargeStackHandler.bigIntDisplayName("FINITY"));
         assertEquals("Graham's number", LargeStackHandler.bigIntDisplayName("G64"));
+        // An exponent or level past a long or an int is shown as it is stored.
+        assertEquals("10^99999999999999999999", LargeStackHandler.bigIntDisplayName("10^99999999999999999999"));
+        assertEquals("1e99999999999999999999", LargeStackHandler.bigIntDisplayName("1e99999999999999999999"));
+        assertEquals("10^^9999999999", LargeStackHandler.bigIntDisplayName("10^^9999999999"));
     }
 
     @Test

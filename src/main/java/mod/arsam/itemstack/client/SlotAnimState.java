@@ -1,7 +1,8 @@
 package mod.arsam.itemstack.client;
 
+import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.WeakHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -14,11 +15,12 @@ import net.minecraftforge.api.distmarker.OnlyIn;
 public final class SlotAnimState {
     private static final float LIFETIME = 1.1f;
 
-    private static final Map<Slot, Entry> EVENTS = new ConcurrentHashMap<>();
+    // weak keys: a slot that is set but never drawn again goes with its menu
+    private static final Map<Slot, Entry> EVENTS = Collections.synchronizedMap(new WeakHashMap<>());
 
     private static final class Entry {
-        final float start;
-        Entry(float start) { this.start = start; }
+        final double start;
+        Entry(double start) { this.start = start; }
     }
 
     private SlotAnimState() {}
@@ -39,7 +41,7 @@ public final class SlotAnimState {
     public static float age(Slot slot) {
         Entry e = EVENTS.get(slot);
         if (e == null) return -1f;
-        float a = (now() - e.start) / LIFETIME;
+        float a = (float) ((now() - e.start) / LIFETIME);
         return a < 0f ? 0f : a;
     }
 
@@ -49,7 +51,7 @@ public final class SlotAnimState {
         if (now() - e.start >= LIFETIME) EVENTS.remove(slot);
     }
 
-    private static float now() {
+    private static double now() {
         ClientLevel level = Minecraft.m_91087_().f_91073_;
         long time = level != null ? level.m_46467_() : 0L;
         return time + Minecraft.m_91087_().m_91296_();

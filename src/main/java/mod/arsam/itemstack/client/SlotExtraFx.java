@@ -88,7 +88,7 @@ public final class SlotExtraFx {
     /** Witte flits + ring op een net verplaatst slot. */
     private static void drawTransferBurst(GuiGraphics g, float age, float I, int sx, int sy) {
         int col = InstabilityLayers.mixColor(I);
-        g.m_280509_(sx + 2, sy + 2, sx + 14, sy + 3, withAlpha(0xFFFFFF, (int) (170 * age)));
+        g.m_280509_(sx + 2, sy + 2, sx + 14, sy + 3, withAlpha(0xFFFFFF, (int) (170 * (1f - age))));
         int alpha = (int) ((1f - age) * 130 * I);
         drawRing(g, sx + 8, sy + 8, 4 + (int) (age * 6f), withAlpha(col, alpha), 12);
     }

@@ -190,10 +190,14 @@ public class StackSizeScreen extends Screen
 			this.hintY = 284;
 		}
 
-		this.valueAtOpen = currentValue();
-		this.allowAtOpen = LargeStackHandler.ALLOW_UNSTACKABLE_STACKING;
-		this.infinityAtOpen = LargeStackHandler.INFINITY_STACK;
-		this.intensityAtOpen = LargeStackHandler.INSTABILITY_INTENSITY;
+		// Snapshot only at opening: a resize runs init again over the live values.
+		if (this.slider == null)
+		{
+			this.valueAtOpen = currentValue();
+			this.allowAtOpen = LargeStackHandler.ALLOW_UNSTACKABLE_STACKING;
+			this.infinityAtOpen = LargeStackHandler.INFINITY_STACK;
+			this.intensityAtOpen = LargeStackHandler.INSTABILITY_INTENSITY;
+		}
 
 		this.slider = new StackSlider(this.anchorX - 150, this.sliderY, 300, 20, currentValue(), this::onValueChanged);
 		this.m_142416_(this.slider);
@@ -205,13 +209,13 @@ public class StackSizeScreen extends Screen
 		this.valueBox.m_94151_(this::onTyped);
 		this.m_142416_(this.valueBox);
 
-		// Both toggles are only written through on close (see StackToggle.commit).
+		// Both toggles are only written through on close (see StackToggle.commit); a resize keeps their uncommitted state.
 		this.allowToggle = new StackToggle(this.anchorX - 150, this.toggleY, 300, 20,
-				LargeStackHandler.ALLOW_UNSTACKABLE_STACKING, Component.m_237115_("itemstack.toggle.allow_unstackable"),
+				this.allowToggle != null ? this.allowToggle.on() : LargeStackHandler.ALLOW_UNSTACKABLE_STACKING, Component.m_237115_("itemstack.toggle.allow_unstackable"),
 				"allowUnstackable");
 		this.m_142416_(this.allowToggle);
 		this.infinityToggle = new StackToggle(this.anchorX - 150, this.toggleY + 24, 300, 20,
-				LargeStackHandler.INFINITY_STACK, Component.m_237115_("itemstack.toggle.infinity_stack"),
+				this.infinityToggle != null ? this.infinityToggle.on() : LargeStackHandler.INFINITY_STACK, Component.m_237115_("itemstack.toggle.infinity_stack"),
 				"infinityStack");
 		this.m_142416_(this.infinityToggle);
 		this.intensitySlider = this.m_142416_(new StackIntensitySlider(this.anchorX - 150, this.toggleY + 48, 300, 20, LargeStackHandler.INSTABILITY_INTENSITY));
@@ -374,6 +378,7 @@ public class StackSizeScreen extends Screen
 		var pose = g.m_280168_();
 		pose.m_85836_();
 		pose.m_252880_(this.f_96543_ / 2, 28f, 0f);
+		int tx = -this.f_96547_.m_92852_(this.f_96539_) / 2;
 
 		// bursty horizontal jolt, letters tear apart at top-tier pressure
 		pose.m_252880_((float) Math.sin(t * 5.0) * 0.5f * heavy + burst(t, 7f, 0.6f) * extreme * 3f, 0f, 0f);
@@ -381,9 +386,9 @@ public class StackSizeScreen extends Screen
 
 		if (extreme > 0.05f)
 		{
-			g.m_280430_(this.f_96547_, this.f_96539_, 2, 2, withAlpha(0xFFFFFF, (int) (extreme * 120)));
+			g.m_280430_(this.f_96547_, this.f_96539_, tx + 2, 2, withAlpha(0xFFFFFF, (int) (extreme * 120)));
 		}
-		g.m_280430_(this.f_96547_, this.f_96539_, 0, 0, 0xFFFFFF);
+		g.m_280430_(this.f_96547_, this.f_96539_, tx, 0, 0xFFFFFF);
 		pose.m_85849_();
 	}
 
@@ -721,8 +726,9 @@ public class StackSizeScreen extends Screen
 		if (value < 1_000) return String.valueOf(value);
 		if (value >= Integer.MAX_VALUE) return "FINITY";
 
-		if (value < 1_000_000) return formatDecimal(value / 1_000D) + " Thousand";
-		if (value < 1_000_000_000) return formatDecimal(value / 1_000_000D) + " Million";
+		// a value that rounds up to 1000 of a unit is named in the next unit
+		if (value < 999_950) return formatDecimal(value / 1_000D) + " Thousand";
+		if (value < 999_950_000) return formatDecimal(value / 1_000_000D) + " Million";
 		return formatDecimal(value / 1_000_000_000D) + " Billion";
 	}
 

@@ -91,7 +91,6 @@ public abstract class GuiGraphicsMixin {
             int x, int y, int seed, int extraZ, CallbackInfo ci
     ) {
         if (itemstack$ghostCopy) {
-            itemstack$ghostCopy = false;
             return;
         }
         if (!itemstack$posePushed) {
