@@ -54,6 +54,11 @@ public final class AbilityWorldRenderer {
         Vec3 look = new Vec3(cam.m_253058_());
         Vec3 up = new Vec3(cam.m_253028_());
         Vec3 right = up.m_82537_(look).m_82541_();
+        // Positions are camera-relative; the view rotation comes from the event's pose.
+        PoseStack modelView = RenderSystem.getModelViewStack();
+        modelView.m_85836_();
+        modelView.m_85850_().m_252922_().mul(event.getPoseStack().m_85850_().m_252922_());
+        RenderSystem.applyModelViewMatrix();
 
         try {
             if (AbilityShaders.voidCore == null || AbilityShaders.voidAdd == null) return;
@@ -66,6 +71,9 @@ public final class AbilityWorldRenderer {
             }
         } catch (Throwable t) {
             ItemstackMod.LOGGER.error("[ability] world render failed: {}", t.toString());
+        } finally {
+            modelView.m_85849_();
+            RenderSystem.applyModelViewMatrix();
         }
     }
 
