@@ -6,4 +6,5 @@ public interface VertexConsumer {
     VertexConsumer m_6122_(int r, int g, int b, int a);
     VertexConsumer m_85950_(float r, float g, float b, float a);
     VertexConsumer m_7421_(float u, float v);
+    void m_5752_();
 }

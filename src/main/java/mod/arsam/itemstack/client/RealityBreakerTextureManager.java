@@ -75,7 +75,8 @@ public final class RealityBreakerTextureManager {
     private static void update() {
         float t = timeTicks();
 
-        if (nextChange < 0) {
+        // A first call, or a clock that jumped (another world): the schedule starts over from now
+        if (nextChange < 0 || Math.abs(t - nextChange) > 21.0f) {
             step = 0;
             nextChange = t + period(step);
             current = itemAt(step);

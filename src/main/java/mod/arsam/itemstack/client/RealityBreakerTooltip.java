@@ -1,6 +1,8 @@
 package mod.arsam.itemstack.client;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import mod.arsam.itemstack.ItemstackMod;
@@ -96,7 +98,7 @@ public final class RealityBreakerTooltip {
         }
         float pressure = pressure(stack, now);
         int w = measureWidth(font, now, pressure);
-        int h = measureHeight();
+        int h = measureHeight(font, w);
         int x = mx + 12;
         int y = my - 12;
         if (x + w > sw) x = Math.max(mx - 24 - w, 4);
@@ -176,15 +178,38 @@ public final class RealityBreakerTooltip {
     private static int drawCollapseHint(GuiGraphics g, Font font, int left, int top, int right, float t, float prog) {
         int alpha = (int) (Mth.m_14036_(prog, 0F, 1F) * 255F);
         boolean present = AbilityDirector.active() && AbilityDirector.current() == AbilityType.COLLAPSE;
-        String text = present
-                ? "Reality Collapse active \u2014 hold on... it cannot be stopped if confirmed."
-                : "Sneak + aim at a block + HOLD right-click to commence a Reality Collapse (consumes the item).";
+        String text = collapseHint();
         int col = present ? pack(0xFF88AA, alpha) : pack(0xB0A0FF, alpha);
         int baseX = left;
         int y = top;
-        g.m_280488_(font, text, baseX + 1, y + 1, pack(0x05050F, alpha / 2));
-        g.m_280488_(font, text, baseX, y, col);
-        return top + 9;
+        for (String line : wrap(font, text, right - left)) {
+            g.m_280488_(font, line, baseX + 1, y + 1, pack(0x05050F, alpha / 2));
+            g.m_280488_(font, line, baseX, y, col);
+            y += 9;
+        }
+        return y;
+    }
+
+    private static String collapseHint() {
+        return AbilityDirector.active() && AbilityDirector.current() == AbilityType.COLLAPSE
+                ? "Reality Collapse active \u2014 hold on... it cannot be stopped if confirmed."
+                : "Sneak + aim at a block + HOLD right-click to commence a Reality Collapse (consumes the item).";
+    }
+
+    // Splits text at spaces into lines no wider than width (a word wider than that keeps a line of its own).
+    private static List<String> wrap(Font font, String text, int width) {
+        List<String> lines = new ArrayList<>();
+        String line = "";
+        for (String word : text.split(" ")) {
+            String next = line.isEmpty() ? word : line + " " + word;
+            if (!line.isEmpty() && font.m_92895_(next) > width) {
+                lines.add(line);
+                next = word;
+            }
+            line = next;
+        }
+        lines.add(line);
+        return lines;
     }
 
     private static int measureWidth(Font font, float t, float pressure) {
@@ -199,8 +224,8 @@ public final class RealityBreakerTooltip {
         return w + 8;
     }
 
-    private static int measureHeight() {
-        return 30 + NAMES.length * 11 + 2 + 1 + 3 + 9 + 3 + 12 + 13 + 4;
+    private static int measureHeight(Font font, int w) {
+        return 30 + NAMES.length * 11 + 2 + 1 + 3 + 9 + 3 + 12 + 13 + 4 + 9 * (wrap(font, collapseHint(), w - 8).size() - 1);
     }
 
     private static int drawName(GuiGraphics g, Font font, int left, int top, int right, float t, float pressure, float prog, boolean exiting, boolean heavy) {
@@ -269,8 +294,8 @@ public final class RealityBreakerTooltip {
             int nx = x + 6 + 2;
             g.m_280488_(font, NAMES[i], nx, cy, alphaColor(AB_COLOR[i], alpha));
             float remain = remaining(id);
-            int colX = bx + bw - pad - 22 - 10 - 4;
             int textW = font.m_92895_("READY");
+            int colX = bx + bw - pad - 22 - 4 - textW;
             if (remain <= 0F) {
                 int readyAlpha = ready ? 140 : 60;
                 int rc = pack(0x66FF99, readyAlpha + (int) (40 * Math.sin(t * 2F + i)));
@@ -317,7 +342,7 @@ public final class RealityBreakerTooltip {
         }
         int pct = Math.round(pressure * 100F);
         int pcol = pct >= 90 ? 0xFF4444 : pct >= 50 ? 0xFFC24A : 0x9BFF9B;
-        g.m_280488_(font, pct + "%", barX - 4 - font.m_92895_(pct + "%"), top, alphaColor(pack(pcol, 255), alpha));
+        g.m_280488_(font, pct + "%", barX + barW + 4, top, alphaColor(pack(pcol, 255), alpha));
         return top + 9;
     }
 
@@ -465,7 +490,7 @@ public final class RealityBreakerTooltip {
     private static int borderColor(float t, float pressure) {
         int base = lerpColor(0x9B5BFF, 0xFF2244, Mth.m_14036_(pressure, 0F, 1F));
         float w = 0.08F * (float) Math.sin(t * 1.4F);
-        return lerpColor(lerpColor(base, 0x6AD0FF, 0.25F), base, 0.5F + 0.5F * w + 0.5F);
+        return lerpColor(lerpColor(base, 0x6AD0FF, 0.25F), base, 0.5F + 0.5F * w);
     }
 
     private static boolean glitchGate(float t, float pressure) {

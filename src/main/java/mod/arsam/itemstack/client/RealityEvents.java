@@ -302,6 +302,7 @@ public final class RealityEvents {
             RND.nextGaussian() * 4.0);
         e.kind = TEAR;
         e.pos = at;
+        e.vel = Vec3.f_82478_;
         e.scale = 0.24f + RND.nextFloat() * 0.16f;
         e.rot = 0; e.rotSpd = 0;
         e.life = 0;
@@ -608,13 +609,13 @@ public final class RealityEvents {
                 float[] col = unpack(e.rgb, alpha(e));
                 Vec3 n = tang.m_82490_(e.scale * 0.4f);
                 b.m_5483_(a.f_82479_ + n.f_82479_, a.f_82480_ + n.f_82480_, a.f_82481_ + n.f_82481_)
-                    .m_85950_(col[0], col[1], col[2], col[3]).m_7421_(sp.m_118409_(), sp.m_118411_());
+                    .m_85950_(col[0], col[1], col[2], col[3]).m_7421_(sp.m_118409_(), sp.m_118411_()).m_5752_();
                 b.m_5483_(bb.f_82479_ + n.f_82479_, bb.f_82480_ + n.f_82480_, bb.f_82481_ + n.f_82481_)
-                    .m_85950_(col[0], col[1], col[2], col[3]).m_7421_(sp.m_118410_(), sp.m_118411_());
+                    .m_85950_(col[0], col[1], col[2], col[3]).m_7421_(sp.m_118410_(), sp.m_118411_()).m_5752_();
                 b.m_5483_(bb.f_82479_ - n.f_82479_, bb.f_82480_ - n.f_82480_, bb.f_82481_ - n.f_82481_)
-                    .m_85950_(col[0], col[1], col[2], col[3]).m_7421_(sp.m_118410_(), sp.m_118412_());
+                    .m_85950_(col[0], col[1], col[2], col[3]).m_7421_(sp.m_118410_(), sp.m_118412_()).m_5752_();
                 b.m_5483_(a.f_82479_ - n.f_82479_, a.f_82480_ - n.f_82480_, a.f_82481_ - n.f_82481_)
-                    .m_85950_(col[0], col[1], col[2], col[3]).m_7421_(sp.m_118409_(), sp.m_118412_());
+                    .m_85950_(col[0], col[1], col[2], col[3]).m_7421_(sp.m_118409_(), sp.m_118412_()).m_5752_();
                 return true;
             }
             default -> { return false; }
@@ -634,13 +635,13 @@ public final class RealityEvents {
         Vec3 p3 = rel.m_82549_(rrx.m_82490_(-hw)).m_82549_(uux.m_82490_( hh));
         float[] col = unpack(rgb, alpha);
         b.m_5483_(p0.f_82479_, p0.f_82480_, p0.f_82481_).m_85950_(col[0], col[1], col[2], col[3])
-            .m_7421_(sp.m_118409_(), sp.m_118411_());
+            .m_7421_(sp.m_118409_(), sp.m_118411_()).m_5752_();
         b.m_5483_(p1.f_82479_, p1.f_82480_, p1.f_82481_).m_85950_(col[0], col[1], col[2], col[3])
-            .m_7421_(sp.m_118410_(), sp.m_118411_());
+            .m_7421_(sp.m_118410_(), sp.m_118411_()).m_5752_();
         b.m_5483_(p2.f_82479_, p2.f_82480_, p2.f_82481_).m_85950_(col[0], col[1], col[2], col[3])
-            .m_7421_(sp.m_118410_(), sp.m_118412_());
+            .m_7421_(sp.m_118410_(), sp.m_118412_()).m_5752_();
         b.m_5483_(p3.f_82479_, p3.f_82480_, p3.f_82481_).m_85950_(col[0], col[1], col[2], col[3])
-            .m_7421_(sp.m_118409_(), sp.m_118412_());
+            .m_7421_(sp.m_118409_(), sp.m_118412_()).m_5752_();
     }
 
     /** Any 4 vertices with flat color. */
@@ -650,13 +651,13 @@ public final class RealityEvents {
                                  double x3, double y3, double z3,
                                  float[] col, TextureAtlasSprite sp) {
         b.m_5483_(x0, y0, z0).m_85950_(col[0], col[1], col[2], col[3])
-            .m_7421_(sp.m_118409_(), sp.m_118411_());
+            .m_7421_(sp.m_118409_(), sp.m_118411_()).m_5752_();
         b.m_5483_(x1, y1, z1).m_85950_(col[0], col[1], col[2], col[3])
-            .m_7421_(sp.m_118410_(), sp.m_118411_());
+            .m_7421_(sp.m_118410_(), sp.m_118411_()).m_5752_();
         b.m_5483_(x2, y2, z2).m_85950_(col[0], col[1], col[2], col[3])
-            .m_7421_(sp.m_118410_(), sp.m_118412_());
+            .m_7421_(sp.m_118410_(), sp.m_118412_()).m_5752_();
         b.m_5483_(x3, y3, z3).m_85950_(col[0], col[1], col[2], col[3])
-            .m_7421_(sp.m_118409_(), sp.m_118412_());
+            .m_7421_(sp.m_118409_(), sp.m_118412_()).m_5752_();
     }
 
     private static float alpha(Ev e) {

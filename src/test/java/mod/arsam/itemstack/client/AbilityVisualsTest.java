@@ -16,7 +16,10 @@ import mod.arsam.itemstack.client.ability.AbilityType;
 import mod.arsam.itemstack.client.ability.CollapseCinematic;
 import mod.arsam.itemstack.client.cinematic.CinematicConfirmScreen;
 import mod.arsam.itemstack.client.cinematic.CinematicDirector;
+import mod.arsam.itemstack.client.cinematic.CinematicMarker;
 import mod.arsam.itemstack.client.cinematic.CinematicVfx;
+import mod.arsam.itemstack.client.vfx.RealityVfx;
+import mod.arsam.itemstack.client.vfx.RealityVfxBridge;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -65,7 +68,7 @@ class AbilityVisualsTest {
         holdBreaker();
         StandInHost.mouseButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_PRESS);
         assertTrue(AbilityDirector.charging());
-        int screenOverlay = 0;
+        int screenOverlay = 0, vertices = BufferUploader.vertices;
         for (int i = 0; i < 20; i++) {
             FrameDraws d = FrameDraws.play();
             if (i < 2) continue;
@@ -77,6 +80,7 @@ class AbilityVisualsTest {
             screenOverlay += overlay("cine_reality_vfx");
         }
         assertTrue(screenOverlay > 0);
+        assertTrue(BufferUploader.vertices > vertices, "the charge's world effects have their vertices");
         StandInHost.mouseButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_RELEASE);
         assertFalse(AbilityDirector.charging());
         StandInHost.serverPlayer.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
@@ -99,6 +103,17 @@ class AbilityVisualsTest {
             else assertTrue(StandInHost.minecraft.m_91291_().rendered > items, "the seized block is drawn as its item");
             assertTrue(FrameDraws.play().none(), type + " leaves nothing behind");
         }
+    }
+
+    @Test
+    void chargingAfterTheCinematicStartsCalm() {
+        RealityVfxBridge.onCinematicMarker(CinematicMarker.GRAB); // as the cinematic sends it: intensity 0.8
+        StandInHost.play(40);
+        holdBreaker();
+        StandInHost.mouseButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_PRESS);
+        StandInHost.play(10);
+        assertEquals(0f, RealityVfx.instance().screenWarp(), "no warp left over from the cinematic");
+        StandInHost.mouseButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_RELEASE);
     }
 
     @Test

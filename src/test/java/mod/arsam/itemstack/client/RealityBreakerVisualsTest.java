@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mojang.blaze3d.vertex.BufferUploader;
+
 import mod.arsam.itemstack.ItemstackMod;
 import mod.arsam.itemstack.client.ability.AbilityDirector;
 import mod.arsam.itemstack.client.ability.AbilityType;
@@ -37,7 +39,7 @@ class RealityBreakerVisualsTest {
     }
 
     /** One tick, then a container screen's frame: the tooltip of the hovered stack (if any), then Render.Post. */
-    record ScreenFrame(boolean cancelled, int tooltip, int post) {
+    record ScreenFrame(boolean cancelled, int tooltip, int post, List<String> texts) {
         static ScreenFrame hovering(ItemStack hovered) {
             StandInHost.tick();
             GuiGraphics g = graphics();
@@ -45,7 +47,7 @@ class RealityBreakerVisualsTest {
                     new RenderTooltipEvent.Pre(hovered, g, 200, 100, 427, 240, StandInHost.minecraft.f_91062_));
             int tooltip = g.draws;
             MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(g));
-            return new ScreenFrame(cancelled, tooltip, g.draws - tooltip);
+            return new ScreenFrame(cancelled, tooltip, g.draws - tooltip, g.texts);
         }
     }
 
@@ -58,6 +60,8 @@ class RealityBreakerVisualsTest {
             assertTrue(f.cancelled());
             assertTrue(f.tooltip() > 30, "its own panel: name, status, ability, pressure");
             assertEquals(0, f.post(), "no exit fade while shown");
+            assertTrue(f.texts().stream().allMatch(s -> StandInHost.minecraft.f_91062_.m_92895_(s) <= 427), "every line fits the screen");
+            assertTrue(f.texts().stream().anyMatch(s -> s.endsWith("item).")), "the Collapse hint, wrapped, whole");
         }
         // Hovered away: the exit fade draws in Render.Post for 2.6 ticks, then nothing.
         assertTrue(ScreenFrame.hovering(null).post() > 0);
@@ -94,6 +98,12 @@ class RealityBreakerVisualsTest {
     void carriedBreakerRollsAmbientEventsSoonerWhenHeldOrUnderPressure() {
         StandInHost.serverPlayer.m_21008_(InteractionHand.MAIN_HAND, breaker.m_41777_());
         StandInHost.syncToClient();
+        int world = 0, vertices = BufferUploader.vertices;
+        for (int i = 0; i < 10; i++) {
+            RealityEvents.reset();
+            world += FrameDraws.play().world();
+        }
+        assertTrue(world > 0 && BufferUploader.vertices - vertices >= 4 * world, "world quads drawn with their vertices");
         int[] held = rolls(2434, true); // 900..2700 ticks, less 55% of the pressure (0.18 at rest)
         assertEquals(1, held[0]);
         assertTrue(held[1] >= 810 && held[1] <= 2433, "held: " + held[1]);
@@ -117,6 +127,10 @@ class RealityBreakerVisualsTest {
 
     @Test
     void shownItemSwitchesEveryTenToTwentyOneTicksWithAGlitchBetween() {
+        // The last world's clock was ahead: in a fresh world the items switch from its start all the same.
+        StandInHost.play(400);
+        RealityBreakerTextureManager.currentItem();
+        FrameDraws.joinFreshWorld();
         List<Integer> starts = new ArrayList<>();
         ItemStack shown = ItemStack.f_41583_;
         boolean wasTransitioning = false, glitched = true;
@@ -143,6 +157,7 @@ class RealityBreakerVisualsTest {
             shown = current;
         }
         assertEquals(12, starts.size());
+        assertTrue(starts.get(0) <= 22, "first switch at " + starts.get(0));
         for (int i = 2; i < starts.size(); i++) {
             int gap = starts.get(i) - starts.get(i - 1);
             assertTrue(gap >= 10 && gap <= 21, "switched after " + gap + " ticks");

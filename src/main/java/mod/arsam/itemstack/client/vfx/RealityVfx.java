@@ -211,6 +211,7 @@ public final class RealityVfx {
 
     public void reset() {
         moteCount = fragCount = ringCount = tearCount = shockCount = streakCount = arcCount = trailHead = 0;
+        intensity = 0f;
         impactT = 99f;
         recovery = 0f;
         flash = sWarp = sChromatic = sGlitch = sVignette = sRipple = sTear = 0f;
@@ -295,7 +296,7 @@ public final class RealityVfx {
     private void spawnFragments(int n, int mode, float spread) {
         for (int i = 0; i < n && fragCount < MAX_FRAG; i++) {
             Fragment f = allocFrag();
-            long h = VfxUnit.hash(seed, (long) seq * 100 + i);
+            long h = VfxUnit.hash(seed, (long) (seq * 100) + i);
             double a = VfxUnit.frac(h) * (float) Math.PI * 2, dist = (0.8 + VfxUnit.frac(h ^ 0x33) * 2.2) * spread;
             f.x = (float) (anchor.f_82479_ + Math.cos(a) * dist);
             f.y = (float) (anchor.f_82480_ + VfxUnit.frac(h ^ 0x77) * 2.0 - 0.3);
@@ -439,6 +440,7 @@ public final class RealityVfx {
                 case Fragment.MODE_BURST -> {
                     f.vx += 0f; f.vy += f.gravity * dt; f.vz += 0f;          // trajectory model: velocity + acceleration
                     f.vx *= Math.max(0, 1 - dt * f.drag * 0.3f); f.vz *= Math.max(0, 1 - dt * f.drag * 0.3f);
+                    f.x += f.vx * dt; f.y += f.vy * dt; f.z += f.vz * dt;
                 }
                 default -> { // spiral: radius eases from the anchor out to orbitR as life runs out
                     float erp = easeTowards(f.life / f.maxLife, 2.0f);
@@ -722,10 +724,10 @@ public final class RealityVfx {
             v0 = new float[]{cx - s, y, cz - s}; v1 = new float[]{cx + s, y, cz - s};
             v2 = new float[]{cx + s, y, cz + s}; v3 = new float[]{cx - s, y, cz + s};
         }
-        bb.m_5483_(v0[0], v0[1], v0[2]).m_85950_(r, g, b, a);
-        bb.m_5483_(v1[0], v1[1], v1[2]).m_85950_(r, g, b, a);
-        bb.m_5483_(v2[0], v2[1], v2[2]).m_85950_(r2, g2, b2, a);
-        bb.m_5483_(v3[0], v3[1], v3[2]).m_85950_(r2, g2, b2, a);
+        bb.m_5483_(v0[0], v0[1], v0[2]).m_85950_(r, g, b, a / 255f).m_5752_();
+        bb.m_5483_(v1[0], v1[1], v1[2]).m_85950_(r, g, b, a / 255f).m_5752_();
+        bb.m_5483_(v2[0], v2[1], v2[2]).m_85950_(r2, g2, b2, a / 255f).m_5752_();
+        bb.m_5483_(v3[0], v3[1], v3[2]).m_85950_(r2, g2, b2, a / 255f).m_5752_();
     }
 
     /** Streak curve: {@code segs * 4} billboard dots along a widening arc, fading toward the tail. */
@@ -776,10 +778,10 @@ public final class RealityVfx {
             double x0 = ox + Math.cos(a0) * rad, z0 = oz + Math.sin(a0) * rad;
             double x1 = ox + Math.cos(a1) * rad, z1 = oz + Math.sin(a1) * rad;
             double y0 = oy + lowEdge, y1 = oy + highEdge;
-            bb.m_5483_(x0, y1, z0).m_85950_(hr, hg, hb, a);     // top edge = highlight
-            bb.m_5483_(x1, y1, z1).m_85950_(hr, hg, hb, a);
-            bb.m_5483_(x1, y0, z1).m_85950_(r, g, b, a);
-            bb.m_5483_(x0, y0, z0).m_85950_(r, g, b, a);
+            bb.m_5483_(x0, y1, z0).m_85950_(hr, hg, hb, a / 255f).m_5752_();     // top edge = highlight
+            bb.m_5483_(x1, y1, z1).m_85950_(hr, hg, hb, a / 255f).m_5752_();
+            bb.m_5483_(x1, y0, z1).m_85950_(r, g, b, a / 255f).m_5752_();
+            bb.m_5483_(x0, y0, z0).m_85950_(r, g, b, a / 255f).m_5752_();
         }
     }
 
@@ -787,10 +789,10 @@ public final class RealityVfx {
                                  double x1, double y1, double z1, float wd,
                                  float r, float g, float b, int a) {
         // Thin strip, offset diagonally in x/y.
-        bb.m_5483_(x0 - wd, y0 - wd, z0).m_85950_(r, g, b, a);
-        bb.m_5483_(x1 - wd, y1 - wd, z1).m_85950_(r, g, b, a);
-        bb.m_5483_(x1 + wd, y1 + wd, z1).m_85950_(r, g, b, a);
-        bb.m_5483_(x0 + wd, y0 + wd, z0).m_85950_(r, g, b, a);
+        bb.m_5483_(x0 - wd, y0 - wd, z0).m_85950_(r, g, b, a / 255f).m_5752_();
+        bb.m_5483_(x1 - wd, y1 - wd, z1).m_85950_(r, g, b, a / 255f).m_5752_();
+        bb.m_5483_(x1 + wd, y1 + wd, z1).m_85950_(r, g, b, a / 255f).m_5752_();
+        bb.m_5483_(x0 + wd, y0 + wd, z0).m_85950_(r, g, b, a / 255f).m_5752_();
     }
 
     /* ── Color palette ──────────────────────────────────────────── */
@@ -817,10 +819,10 @@ public final class RealityVfx {
     private static void quad(BufferBuilder bb, double cx, double cy, double cz,
                              Vec3 right, Vec3 up, float size, float r, float g, float b, int a) {
         Vec3 rs = right.m_82490_(size), us = up.m_82490_(size);
-        bb.m_5483_(cx - rs.f_82479_ - us.f_82479_, cy - rs.f_82480_ - us.f_82480_, cz - rs.f_82481_ - us.f_82481_).m_85950_(r, g, b, a);
-        bb.m_5483_(cx + rs.f_82479_ - us.f_82479_, cy + rs.f_82480_ - us.f_82480_, cz + rs.f_82481_ - us.f_82481_).m_85950_(r, g, b, a);
-        bb.m_5483_(cx + rs.f_82479_ + us.f_82479_, cy + rs.f_82480_ + us.f_82480_, cz + rs.f_82481_ + us.f_82481_).m_85950_(r, g, b, a);
-        bb.m_5483_(cx - rs.f_82479_ + us.f_82479_, cy - rs.f_82480_ + us.f_82480_, cz - rs.f_82481_ + us.f_82481_).m_85950_(r, g, b, a);
+        bb.m_5483_(cx - rs.f_82479_ - us.f_82479_, cy - rs.f_82480_ - us.f_82480_, cz - rs.f_82481_ - us.f_82481_).m_85950_(r, g, b, a / 255f).m_5752_();
+        bb.m_5483_(cx + rs.f_82479_ - us.f_82479_, cy + rs.f_82480_ - us.f_82480_, cz + rs.f_82481_ - us.f_82481_).m_85950_(r, g, b, a / 255f).m_5752_();
+        bb.m_5483_(cx + rs.f_82479_ + us.f_82479_, cy + rs.f_82480_ + us.f_82480_, cz + rs.f_82481_ + us.f_82481_).m_85950_(r, g, b, a / 255f).m_5752_();
+        bb.m_5483_(cx - rs.f_82479_ + us.f_82479_, cy - rs.f_82480_ + us.f_82480_, cz - rs.f_82481_ + us.f_82481_).m_85950_(r, g, b, a / 255f).m_5752_();
     }
 
     /* ──────────────────────────────────────────────────────────────────────────────
