@@ -5,6 +5,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.Tesselator;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
@@ -515,6 +516,11 @@ public final class RealityEvents {
         Vec3 look = new Vec3(cam.m_253058_());
         Vec3 up = new Vec3(cam.m_253028_());                  // real camera up (pitch-aware)
         Vec3 right = up.m_82537_(look).m_82541_();   // real camera right
+        // Positions are camera-relative; the view rotation comes from the event's pose.
+        PoseStack modelView = RenderSystem.getModelViewStack();
+        modelView.m_85836_();
+        modelView.m_85850_().m_252922_().mul(event.getPoseStack().m_85850_().m_252922_());
+        RenderSystem.applyModelViewMatrix();
 
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
@@ -542,6 +548,8 @@ public final class RealityEvents {
         }
         if (drew) BufferUploader.m_231202_(b.m_231175_()); else b.m_231175_();
 
+        modelView.m_85849_();
+        RenderSystem.applyModelViewMatrix();
         RenderSystem.defaultBlendFunc();
         RenderSystem.enableCull();
     }

@@ -15,6 +15,7 @@ import mod.arsam.itemstack.client.ability.AbilityDirector;
 import mod.arsam.itemstack.client.ability.AbilityPhase;
 import mod.arsam.itemstack.client.ability.AbilityShaders;
 import mod.arsam.itemstack.client.ability.AbilityType;
+import mod.arsam.itemstack.client.ability.AbilityWorldRenderer;
 import mod.arsam.itemstack.client.ability.CollapseCinematic;
 import mod.arsam.itemstack.client.cinematic.CinematicConfirmScreen;
 import mod.arsam.itemstack.client.cinematic.CinematicDirector;
@@ -83,6 +84,10 @@ class AbilityVisualsTest {
         }
         assertTrue(screenOverlay > 0);
         assertTrue(BufferUploader.vertices > vertices, "the charge's world effects have their vertices");
+        int draws = BufferUploader.drawCalls; // the charge's core, by the ability's own world pass
+        AbilityWorldRenderer.onRenderLevel(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
+                new PoseStack(), StandInHost.minecraft.f_91063_.m_109153_()));
+        assertTrue(BufferUploader.drawCalls > draws, "the core is drawn with its vertices");
         StandInHost.mouseButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_RELEASE);
         assertFalse(AbilityDirector.charging());
         StandInHost.serverPlayer.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);

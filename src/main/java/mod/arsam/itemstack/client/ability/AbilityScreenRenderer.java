@@ -463,10 +463,10 @@ public final class AbilityScreenRenderer {
         RenderSystem.setShader(() -> shader);
         BufferBuilder b = Tesselator.m_85913_().m_85915_();
         b.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85819_);
-        b.m_5483_(x0, y0, 0.0f).m_6122_(255, 255, 255, 255).m_7421_(0.0f, 1.0f);
-        b.m_5483_(x1, y0, 0.0f).m_6122_(255, 255, 255, 255).m_7421_(1.0f, 1.0f);
-        b.m_5483_(x1, y1, 0.0f).m_6122_(255, 255, 255, 255).m_7421_(1.0f, 0.0f);
-        b.m_5483_(x0, y1, 0.0f).m_6122_(255, 255, 255, 255).m_7421_(0.0f, 0.0f);
+        b.m_5483_(x0, y0, 0.0f).m_6122_(255, 255, 255, 255).m_7421_(0.0f, 1.0f).m_5752_();
+        b.m_5483_(x1, y0, 0.0f).m_6122_(255, 255, 255, 255).m_7421_(1.0f, 1.0f).m_5752_();
+        b.m_5483_(x1, y1, 0.0f).m_6122_(255, 255, 255, 255).m_7421_(1.0f, 0.0f).m_5752_();
+        b.m_5483_(x0, y1, 0.0f).m_6122_(255, 255, 255, 255).m_7421_(0.0f, 0.0f).m_5752_();
         BufferUploader.m_231202_(b.m_231175_());
 
         RenderSystem.setProjectionMatrix(savedProj, savedSorting);

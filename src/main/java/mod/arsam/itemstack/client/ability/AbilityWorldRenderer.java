@@ -535,10 +535,10 @@ public final class AbilityWorldRenderer {
         RenderSystem.setShaderColor(1f, 1f, 1f, Mth.m_14036_(alpha, 0f, 1f));
         BufferBuilder b = Tesselator.m_85913_().m_85915_();
         b.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85819_);
-        b.m_5483_(c1.f_82479_, c1.f_82480_, c1.f_82481_).m_6122_(255, 255, 255, 255).m_7421_(0f, 0f);
-        b.m_5483_(c2.f_82479_, c2.f_82480_, c2.f_82481_).m_6122_(255, 255, 255, 255).m_7421_(1f, 0f);
-        b.m_5483_(c3.f_82479_, c3.f_82480_, c3.f_82481_).m_6122_(255, 255, 255, 255).m_7421_(1f, 1f);
-        b.m_5483_(c4.f_82479_, c4.f_82480_, c4.f_82481_).m_6122_(255, 255, 255, 255).m_7421_(0f, 1f);
+        b.m_5483_(c1.f_82479_, c1.f_82480_, c1.f_82481_).m_6122_(255, 255, 255, 255).m_7421_(0f, 0f).m_5752_();
+        b.m_5483_(c2.f_82479_, c2.f_82480_, c2.f_82481_).m_6122_(255, 255, 255, 255).m_7421_(1f, 0f).m_5752_();
+        b.m_5483_(c3.f_82479_, c3.f_82480_, c3.f_82481_).m_6122_(255, 255, 255, 255).m_7421_(1f, 1f).m_5752_();
+        b.m_5483_(c4.f_82479_, c4.f_82480_, c4.f_82481_).m_6122_(255, 255, 255, 255).m_7421_(0f, 1f).m_5752_();
         BufferUploader.m_231202_(b.m_231175_());
         RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
         RenderSystem.defaultBlendFunc();
@@ -595,10 +595,10 @@ public final class AbilityWorldRenderer {
     private static void quad(BufferBuilder b, double x0, double y0, double z0, double x1, double y1, double z1,
                               double x2, double y2, double z2, double x3, double y3, double z3,
                               float u0, float v0, float u1, float v1, float[] col) {
-        b.m_5483_(x0, y0, z0).m_85950_(col[0], col[1], col[2], col[3]).m_7421_(u0, v0);
-        b.m_5483_(x1, y1, z1).m_85950_(col[0], col[1], col[2], col[3]).m_7421_(u1, v0);
-        b.m_5483_(x2, y2, z2).m_85950_(col[0], col[1], col[2], col[3]).m_7421_(u1, v1);
-        b.m_5483_(x3, y3, z3).m_85950_(col[0], col[1], col[2], col[3]).m_7421_(u0, v1);
+        b.m_5483_(x0, y0, z0).m_85950_(col[0], col[1], col[2], col[3]).m_7421_(u0, v0).m_5752_();
+        b.m_5483_(x1, y1, z1).m_85950_(col[0], col[1], col[2], col[3]).m_7421_(u1, v0).m_5752_();
+        b.m_5483_(x2, y2, z2).m_85950_(col[0], col[1], col[2], col[3]).m_7421_(u1, v1).m_5752_();
+        b.m_5483_(x3, y3, z3).m_85950_(col[0], col[1], col[2], col[3]).m_7421_(u0, v1).m_5752_();
     }
 
     // ---- 确定性伪随机 ----

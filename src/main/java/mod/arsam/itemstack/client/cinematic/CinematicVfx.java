@@ -285,17 +285,17 @@ public final class CinematicVfx {
     private static void quadBillboard(BufferBuilder buffer, Vec3 center, Vec3 right, Vec3 up, float w, float h, float r, float g, float blue, int a) {
         Vec3 hw = right.m_82490_(w * 0.5);
         Vec3 hh = up.m_82490_(h * 0.5);
-        buffer.m_5483_(center.f_82479_ - hw.f_82479_ - hh.f_82479_, center.f_82480_ - hw.f_82480_ - hh.f_82480_, center.f_82481_ - hw.f_82481_ - hh.f_82481_).m_85950_(r, g, blue, a / 255f);
-        buffer.m_5483_(center.f_82479_ + hw.f_82479_ - hh.f_82479_, center.f_82480_ + hw.f_82480_ - hh.f_82480_, center.f_82481_ + hw.f_82481_ - hh.f_82481_).m_85950_(r, g, blue, a / 255f);
-        buffer.m_5483_(center.f_82479_ + hw.f_82479_ + hh.f_82479_, center.f_82480_ + hw.f_82480_ + hh.f_82480_, center.f_82481_ + hw.f_82481_ + hh.f_82481_).m_85950_(r, g, blue, a / 255f);
-        buffer.m_5483_(center.f_82479_ - hw.f_82479_ + hh.f_82479_, center.f_82480_ - hw.f_82480_ + hh.f_82480_, center.f_82481_ - hw.f_82481_ + hh.f_82481_).m_85950_(r, g, blue, a / 255f);
+        buffer.m_5483_(center.f_82479_ - hw.f_82479_ - hh.f_82479_, center.f_82480_ - hw.f_82480_ - hh.f_82480_, center.f_82481_ - hw.f_82481_ - hh.f_82481_).m_85950_(r, g, blue, a / 255f).m_5752_();
+        buffer.m_5483_(center.f_82479_ + hw.f_82479_ - hh.f_82479_, center.f_82480_ + hw.f_82480_ - hh.f_82480_, center.f_82481_ + hw.f_82481_ - hh.f_82481_).m_85950_(r, g, blue, a / 255f).m_5752_();
+        buffer.m_5483_(center.f_82479_ + hw.f_82479_ + hh.f_82479_, center.f_82480_ + hw.f_82480_ + hh.f_82480_, center.f_82481_ + hw.f_82481_ + hh.f_82481_).m_85950_(r, g, blue, a / 255f).m_5752_();
+        buffer.m_5483_(center.f_82479_ - hw.f_82479_ + hh.f_82479_, center.f_82480_ - hw.f_82480_ + hh.f_82480_, center.f_82481_ - hw.f_82481_ + hh.f_82481_).m_85950_(r, g, blue, a / 255f).m_5752_();
     }
 
     private static void quad2(BufferBuilder buffer, double x0, double y0, double z0, double x1, double y1, double z1, double x2, double y2, double z2, double x3, double y3, double z3, float r, float g, float blue, int a) {
-        buffer.m_5483_(x0, y0, z0).m_85950_(r, g, blue, a / 255f);
-        buffer.m_5483_(x1, y1, z1).m_85950_(r, g, blue, a / 255f);
-        buffer.m_5483_(x2, y2, z2).m_85950_(r, g, blue, a / 255f);
-        buffer.m_5483_(x3, y3, z3).m_85950_(r, g, blue, a / 255f);
+        buffer.m_5483_(x0, y0, z0).m_85950_(r, g, blue, a / 255f).m_5752_();
+        buffer.m_5483_(x1, y1, z1).m_85950_(r, g, blue, a / 255f).m_5752_();
+        buffer.m_5483_(x2, y2, z2).m_85950_(r, g, blue, a / 255f).m_5752_();
+        buffer.m_5483_(x3, y3, z3).m_85950_(r, g, blue, a / 255f).m_5752_();
     }
 
     private static final class Particle {

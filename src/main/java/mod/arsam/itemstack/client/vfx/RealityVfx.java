@@ -5,6 +5,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.Tesselator;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
@@ -530,6 +531,11 @@ public final class RealityVfx {
         if (event.getCamera() == null) return;
         if (moteCount == 0 && fragCount == 0 && ringCount == 0 && tearCount == 0 && shockCount == 0 && streakCount == 0
                 && arcCount == 0 && trailHead == 0) return;
+        // Positions are camera-relative; the view rotation comes from the event's pose.
+        PoseStack modelView = RenderSystem.getModelViewStack();
+        modelView.m_85836_();
+        modelView.m_85850_().m_252922_().mul(event.getPoseStack().m_85850_().m_252922_());
+        RenderSystem.applyModelViewMatrix();
         try {
             renderWorldInner(event);
         } catch (Exception ex) {
@@ -538,6 +544,8 @@ public final class RealityVfx {
                 ItemstackMod.LOGGER.error("[VFX] world render failed: {}", ex.toString());
             }
         } finally {
+            modelView.m_85849_();
+            RenderSystem.applyModelViewMatrix();
             RenderSystem.enableDepthTest();
             RenderSystem.enableCull();
             RenderSystem.disableBlend();
