@@ -25,7 +25,7 @@ public final class RealityBreakerTextureManager {
     private static ItemStack previous;
 
     private static long step;
-    private static float nextChange = -1f;
+    private static double nextChange = -1f; // double: a float stops moving on by a period once the clock is past 2^28 ticks
     private static float changeAt = -1f;
 
     private RealityBreakerTextureManager() {}
@@ -89,7 +89,7 @@ public final class RealityBreakerTextureManager {
             step++;
             previous = current;
             current = itemAt(step);
-            changeAt = nextChange;
+            changeAt = (float) nextChange;
             nextChange += period(step);
         }
     }
