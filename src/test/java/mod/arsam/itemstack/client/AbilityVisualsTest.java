@@ -71,7 +71,7 @@ class AbilityVisualsTest {
         holdBreaker();
         StandInHost.mouseButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_PRESS);
         assertTrue(AbilityDirector.charging());
-        int screenOverlay = 0, vertices = BufferUploader.vertices;
+        int screenOverlay = 0;
         for (int i = 0; i < 20; i++) {
             FrameDraws d = FrameDraws.play();
             if (i < 2) continue;
@@ -83,10 +83,13 @@ class AbilityVisualsTest {
             screenOverlay += overlay("cine_reality_vfx");
         }
         assertTrue(screenOverlay > 0);
-        assertTrue(BufferUploader.vertices > vertices, "the charge's world effects have their vertices");
-        int draws = BufferUploader.drawCalls; // the charge's core, by the ability's own world pass
-        AbilityWorldRenderer.onRenderLevel(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
-                new PoseStack(), StandInHost.minecraft.f_91063_.m_109153_()));
+        var pass = new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
+                new PoseStack(), StandInHost.minecraft.f_91063_.m_109153_());
+        int draws = BufferUploader.drawCalls; // the charge's motes, then its core, each by its own world pass
+        RealityVfx.render(pass);
+        assertTrue(BufferUploader.drawCalls > draws, "the motes are drawn with their vertices");
+        draws = BufferUploader.drawCalls;
+        AbilityWorldRenderer.onRenderLevel(pass);
         assertTrue(BufferUploader.drawCalls > draws, "the core is drawn with its vertices");
         StandInHost.mouseButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_RELEASE);
         assertFalse(AbilityDirector.charging());
