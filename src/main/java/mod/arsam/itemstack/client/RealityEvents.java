@@ -701,9 +701,9 @@ public final class RealityEvents {
         for (int i = 0; i < 3; i++) {
             int o = ((HS[i * 3 % HS.length] + (int)(glitchT * 200)) % 24) - 12;
             g.m_280509_(cx + o, base + i * 16, cx + o + 16, base + i * 16 + 1,
-                    HSV(0x36E0FF, 0.60f));
+                    withAlpha(0x36E0FF, 0.60f));
             g.m_280509_(cx + (i * 5 % 8) - 40, base + i * 16 + 6, cx + (i * 5 % 8) - 24,
-                    base + i * 16 + 7, HSV(0xFF4CF0, 0.50f));
+                    base + i * 16 + 7, withAlpha(0xFF4CF0, 0.50f));
         }
     }
 
@@ -712,9 +712,9 @@ public final class RealityEvents {
         for (int i = 0; i < 4; i++) {
             int y = (HS[i * 7 % HS.length]) % h;
             int sh = ((i * 13 + (int)(flickerT * 120)) % 18) - 9;
-            g.m_280509_(i % 2 == 0 ? 0 : sh, y, w + sh, y + 1, HSV(0xFFFFFF, 0.04f));
+            g.m_280509_(i % 2 == 0 ? 0 : sh, y, w + sh, y + 1, withAlpha(0xFFFFFF, 0.04f));
             g.m_280509_(i % 2 == 0 ? sh : 0 + i * 100, y + 3, (i % 2 == 0 ? sh : 0) + 60 + i * 40,
-                    y + 4, HSV(0x8C7CFF, 0.05f));
+                    y + 4, withAlpha(0x8C7CFF, 0.05f));
         }
     }
 
@@ -724,15 +724,15 @@ public final class RealityEvents {
             int y = (HS[i * 11 % HS.length] + i * 37) % h;
             int x = (i * 53) % w;
             int len = 20 + (i * 29) % 120;
-            int col = (i % 3 == 0) ? HSV(0xFFE0FF, 0.5f) : HSV(0x8C7CFF, 0.35f);
+            int col = (i % 3 == 0) ? withAlpha(0xFFE0FF, 0.5f) : withAlpha(0x8C7CFF, 0.35f);
             g.m_280509_(x, y, x + len, y + 1, col);
             g.m_280509_(x, y + 5, x - len, y + 6, col);
         }
         // faint full-screen tint
-        g.m_280509_(0, 0, w, h, HSV(0x0A0018, 0.10f));
+        g.m_280509_(0, 0, w, h, withAlpha(0x0A0018, 0.10f));
     }
 
-    private static int HSV(int rgb, float a) {
+    private static int withAlpha(int rgb, float a) {
         int al = (int)(a * 255f);
         al = Mth.m_14045_(al, 0, 255);
         return (al << 24) | (rgb & 0xFFFFFF);
