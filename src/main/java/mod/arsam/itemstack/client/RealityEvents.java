@@ -89,7 +89,7 @@ public final class RealityEvents {
     private static float flickerT = 0f;
     /** Burst timer (RARE_EVENT). */
     private static float burstT = 0f;
-    private static final int[] HS = new int[10];
+    private static final int[] HUD_SEEDS = new int[10];
 
     private RealityEvents() {}
 
@@ -499,7 +499,7 @@ public final class RealityEvents {
     }
 
     private static void seedHud() {
-        for (int i = 0; i < HS.length; i++) HS[i] = RND.nextInt(160);
+        for (int i = 0; i < HUD_SEEDS.length; i++) HUD_SEEDS[i] = RND.nextInt(160);
     }
 
     // ============================================================
@@ -699,7 +699,7 @@ public final class RealityEvents {
         int cx = w / 2, base = h - 22;
         // Three flickering 1-pixel slices near the hotbar
         for (int i = 0; i < 3; i++) {
-            int o = ((HS[i * 3 % HS.length] + (int)(glitchT * 200)) % 24) - 12;
+            int o = ((HUD_SEEDS[i * 3 % HUD_SEEDS.length] + (int)(glitchT * 200)) % 24) - 12;
             g.m_280509_(cx + o, base + i * 16, cx + o + 16, base + i * 16 + 1,
                     withAlpha(0x36E0FF, 0.60f));
             g.m_280509_(cx + (i * 5 % 8) - 40, base + i * 16 + 6, cx + (i * 5 % 8) - 24,
@@ -710,7 +710,7 @@ public final class RealityEvents {
     private static void worldFlicker(GuiGraphics g, int w, int h) {
         // Horizontal slips, shifted left-right
         for (int i = 0; i < 4; i++) {
-            int y = (HS[i * 7 % HS.length]) % h;
+            int y = (HUD_SEEDS[i * 7 % HUD_SEEDS.length]) % h;
             int sh = ((i * 13 + (int)(flickerT * 120)) % 18) - 9;
             g.m_280509_(i % 2 == 0 ? 0 : sh, y, w + sh, y + 1, withAlpha(0xFFFFFF, 0.04f));
             g.m_280509_(i % 2 == 0 ? sh : 0 + i * 100, y + 3, (i % 2 == 0 ? sh : 0) + 60 + i * 40,
@@ -721,7 +721,7 @@ public final class RealityEvents {
     private static void burst(GuiGraphics g, int w, int h) {
         // Glowing bands across the screen
         for (int i = 0; i < 8; i++) {
-            int y = (HS[i * 11 % HS.length] + i * 37) % h;
+            int y = (HUD_SEEDS[i * 11 % HUD_SEEDS.length] + i * 37) % h;
             int x = (i * 53) % w;
             int len = 20 + (i * 29) % 120;
             int col = (i % 3 == 0) ? withAlpha(0xFFE0FF, 0.5f) : withAlpha(0x8C7CFF, 0.35f);
