@@ -82,7 +82,7 @@ public final class RealityEvents {
     /** Time of the next roll. */
     private static float nextEvent = 0f;
     /** Idle duration in ticks — more than 160 ticks raises some event chances. */
-    private static float idleSince = 0f;
+    private static float idleTicks = 0f;
     /** HUD item-glitch timer, decays each HUD frame. */
     private static float glitchT = 0f;
     /** Flicker timer. */
@@ -94,7 +94,7 @@ public final class RealityEvents {
     private RealityEvents() {}
 
     public static void reset() {
-        active.clear(); free.clear(); nextEvent = 0f; idleSince = 0f;
+        active.clear(); free.clear(); nextEvent = 0f; idleTicks = 0f;
         glitchT = 0f; flickerT = 0f; burstT = 0f;
     }
 
@@ -115,7 +115,7 @@ public final class RealityEvents {
         boolean held = RealityBreakerFx.holdingRealityBreaker();
         float pressure = pressure(p);
         float moving = moving(p);
-        idleSince = moving < 0.05f ? idleSince + 1f : 0f;
+        idleTicks = moving < 0.05f ? idleTicks + 1f : 0f;
 
         updateExisting();
 
@@ -183,7 +183,7 @@ public final class RealityEvents {
     private static int weightedKind(float pressure, float moving) {
         float[] w = new float[9];
         boolean combat = AbilityDirector.active() || AbilityDirector.charging();
-        boolean staticPlayer = idleSince > 160f;
+        boolean staticPlayer = idleTicks > 160f;
         w[MICRO_GLITCH - MICRO_GLITCH]    = 2.2f + pressure;
         w[FLOATING_FRAG - MICRO_GLITCH]   = 1.6f + (staticPlayer ? 1.0f : 0f) + (moving > 0.4f ? 0.6f : 0f);
         w[MINI_TEAR - MICRO_GLITCH]       = 1.2f + pressure * 2.0f;
