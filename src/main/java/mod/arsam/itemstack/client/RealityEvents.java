@@ -635,12 +635,12 @@ public final class RealityEvents {
                                    double hw, double hh, float rot,
                                    TextureAtlasSprite sp, int rgb, float alpha, boolean tex) {
         float cr = (float)Math.cos(rot), sr = (float)Math.sin(rot);
-        Vec3 rrx = right.m_82490_(cr).m_82549_(up.m_82490_(sr));
-        Vec3 uux = up.m_82490_(cr).m_82546_(right.m_82490_(sr));
-        Vec3 p0 = rel.m_82549_(rrx.m_82490_(-hw)).m_82549_(uux.m_82490_(-hh));
-        Vec3 p1 = rel.m_82549_(rrx.m_82490_( hw)).m_82549_(uux.m_82490_(-hh));
-        Vec3 p2 = rel.m_82549_(rrx.m_82490_( hw)).m_82549_(uux.m_82490_( hh));
-        Vec3 p3 = rel.m_82549_(rrx.m_82490_(-hw)).m_82549_(uux.m_82490_( hh));
+        Vec3 rotRight = right.m_82490_(cr).m_82549_(up.m_82490_(sr));
+        Vec3 rotUp = up.m_82490_(cr).m_82546_(right.m_82490_(sr));
+        Vec3 p0 = rel.m_82549_(rotRight.m_82490_(-hw)).m_82549_(rotUp.m_82490_(-hh));
+        Vec3 p1 = rel.m_82549_(rotRight.m_82490_( hw)).m_82549_(rotUp.m_82490_(-hh));
+        Vec3 p2 = rel.m_82549_(rotRight.m_82490_( hw)).m_82549_(rotUp.m_82490_( hh));
+        Vec3 p3 = rel.m_82549_(rotRight.m_82490_(-hw)).m_82549_(rotUp.m_82490_( hh));
         float[] col = unpack(rgb, alpha);
         b.m_5483_(p0.f_82479_, p0.f_82480_, p0.f_82481_).m_85950_(col[0], col[1], col[2], col[3])
             .m_7421_(sp.m_118409_(), sp.m_118411_()).m_5752_();
