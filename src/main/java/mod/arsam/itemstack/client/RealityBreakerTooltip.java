@@ -15,7 +15,6 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.util.Mth;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
@@ -461,7 +460,7 @@ public final class RealityBreakerTooltip {
         float cd = 0F;
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ != null)
-            cd = mc.f_91074_.m_36335_().m_41521_((Item) ItemstackMod.REALITY_BREAKER.get(), mc.m_91296_());
+            cd = mc.f_91074_.m_36335_().m_41521_(ItemstackMod.REALITY_BREAKER.get(), mc.m_91296_());
         float activeBoost = AbilityDirector.active() ? 0.20F : 0F;
         float aura = 0.10F + 0.06F * (float) Math.sin(t * 0.11F);
         float base = 0.12F;
