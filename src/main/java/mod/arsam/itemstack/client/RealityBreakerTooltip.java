@@ -132,8 +132,8 @@ public final class RealityBreakerTooltip {
         y += insetY;
         w -= insetX * 2;
         h -= insetY * 2;
-        int shac = exiting ? 40 : 70;
-        g.m_280509_(x + 3, y + 3, x + w + 3, y + h + 3, pack(0x050208, shac));
+        int shadowAlpha = exiting ? 40 : 70;
+        g.m_280509_(x + 3, y + 3, x + w + 3, y + h + 3, pack(0x050208, shadowAlpha));
         int glowRgb = borderColor(t, pressure);
         int glowA = (int) (14 + 10 * Math.sin(t * 1.9F));
         if (glowA < 0) glowA = 0;
