@@ -60,7 +60,7 @@ public final class RealityBreakerFx {
 
         int seed = RealityBreakerTextureManager.glitchSeed();
 
-        int yy = y + (int) Math.floorMod((long) seed + (long) (t * 60.0f), 12L);
+        int yy = y + (int) Math.floorMod(seed + (long) (t * 60.0f), 12L);
         g.m_280509_(x, yy, x + 16, yy + 1, withAlpha(0xFF3C4C, (int) (120 * glitch)));
 
         int vx = x + (seed % 4);
