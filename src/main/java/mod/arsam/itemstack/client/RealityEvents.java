@@ -82,19 +82,19 @@ public final class RealityEvents {
     /** Time of the next roll. */
     private static float nextEvent = 0f;
     /** Idle duration in ticks — more than 160 ticks raises some event chances. */
-    private static float idleSince = 0f;
+    private static float idleTicks = 0f;
     /** HUD item-glitch timer, decays each HUD frame. */
     private static float glitchT = 0f;
     /** Flicker timer. */
     private static float flickerT = 0f;
     /** Burst timer (RARE_EVENT). */
     private static float burstT = 0f;
-    private static final int[] HS = new int[10];
+    private static final int[] HUD_SEEDS = new int[10];
 
     private RealityEvents() {}
 
     public static void reset() {
-        active.clear(); free.clear(); nextEvent = 0f; idleSince = 0f;
+        active.clear(); free.clear(); nextEvent = 0f; idleTicks = 0f;
         glitchT = 0f; flickerT = 0f; burstT = 0f;
     }
 
@@ -115,7 +115,7 @@ public final class RealityEvents {
         boolean held = RealityBreakerFx.holdingRealityBreaker();
         float pressure = pressure(p);
         float moving = moving(p);
-        idleSince = moving < 0.05f ? idleSince + 1f : 0f;
+        idleTicks = moving < 0.05f ? idleTicks + 1f : 0f;
 
         updateExisting();
 
@@ -183,7 +183,7 @@ public final class RealityEvents {
     private static int weightedKind(float pressure, float moving) {
         float[] w = new float[9];
         boolean combat = AbilityDirector.active() || AbilityDirector.charging();
-        boolean staticPlayer = idleSince > 160f;
+        boolean staticPlayer = idleTicks > 160f;
         w[MICRO_GLITCH - MICRO_GLITCH]    = 2.2f + pressure;
         w[FLOATING_FRAG - MICRO_GLITCH]   = 1.6f + (staticPlayer ? 1.0f : 0f) + (moving > 0.4f ? 0.6f : 0f);
         w[MINI_TEAR - MICRO_GLITCH]       = 1.2f + pressure * 2.0f;
@@ -499,7 +499,7 @@ public final class RealityEvents {
     }
 
     private static void seedHud() {
-        for (int i = 0; i < HS.length; i++) HS[i] = RND.nextInt(160);
+        for (int i = 0; i < HUD_SEEDS.length; i++) HUD_SEEDS[i] = RND.nextInt(160);
     }
 
     // ============================================================
@@ -635,12 +635,12 @@ public final class RealityEvents {
                                    double hw, double hh, float rot,
                                    TextureAtlasSprite sp, int rgb, float alpha, boolean tex) {
         float cr = (float)Math.cos(rot), sr = (float)Math.sin(rot);
-        Vec3 rrx = right.m_82490_(cr).m_82549_(up.m_82490_(sr));
-        Vec3 uux = up.m_82490_(cr).m_82546_(right.m_82490_(sr));
-        Vec3 p0 = rel.m_82549_(rrx.m_82490_(-hw)).m_82549_(uux.m_82490_(-hh));
-        Vec3 p1 = rel.m_82549_(rrx.m_82490_( hw)).m_82549_(uux.m_82490_(-hh));
-        Vec3 p2 = rel.m_82549_(rrx.m_82490_( hw)).m_82549_(uux.m_82490_( hh));
-        Vec3 p3 = rel.m_82549_(rrx.m_82490_(-hw)).m_82549_(uux.m_82490_( hh));
+        Vec3 rotRight = right.m_82490_(cr).m_82549_(up.m_82490_(sr));
+        Vec3 rotUp = up.m_82490_(cr).m_82546_(right.m_82490_(sr));
+        Vec3 p0 = rel.m_82549_(rotRight.m_82490_(-hw)).m_82549_(rotUp.m_82490_(-hh));
+        Vec3 p1 = rel.m_82549_(rotRight.m_82490_( hw)).m_82549_(rotUp.m_82490_(-hh));
+        Vec3 p2 = rel.m_82549_(rotRight.m_82490_( hw)).m_82549_(rotUp.m_82490_( hh));
+        Vec3 p3 = rel.m_82549_(rotRight.m_82490_(-hw)).m_82549_(rotUp.m_82490_( hh));
         float[] col = unpack(rgb, alpha);
         b.m_5483_(p0.f_82479_, p0.f_82480_, p0.f_82481_).m_85950_(col[0], col[1], col[2], col[3])
             .m_7421_(sp.m_118409_(), sp.m_118411_()).m_5752_();
@@ -699,40 +699,40 @@ public final class RealityEvents {
         int cx = w / 2, base = h - 22;
         // Three flickering 1-pixel slices near the hotbar
         for (int i = 0; i < 3; i++) {
-            int o = ((HS[i * 3 % HS.length] + (int)(glitchT * 200)) % 24) - 12;
+            int o = ((HUD_SEEDS[i * 3 % HUD_SEEDS.length] + (int)(glitchT * 200)) % 24) - 12;
             g.m_280509_(cx + o, base + i * 16, cx + o + 16, base + i * 16 + 1,
-                    HSV(0x36E0FF, 0.60f));
+                    withAlpha(0x36E0FF, 0.60f));
             g.m_280509_(cx + (i * 5 % 8) - 40, base + i * 16 + 6, cx + (i * 5 % 8) - 24,
-                    base + i * 16 + 7, HSV(0xFF4CF0, 0.50f));
+                    base + i * 16 + 7, withAlpha(0xFF4CF0, 0.50f));
         }
     }
 
     private static void worldFlicker(GuiGraphics g, int w, int h) {
         // Horizontal slips, shifted left-right
         for (int i = 0; i < 4; i++) {
-            int y = (HS[i * 7 % HS.length]) % h;
+            int y = (HUD_SEEDS[i * 7 % HUD_SEEDS.length]) % h;
             int sh = ((i * 13 + (int)(flickerT * 120)) % 18) - 9;
-            g.m_280509_(i % 2 == 0 ? 0 : sh, y, w + sh, y + 1, HSV(0xFFFFFF, 0.04f));
+            g.m_280509_(i % 2 == 0 ? 0 : sh, y, w + sh, y + 1, withAlpha(0xFFFFFF, 0.04f));
             g.m_280509_(i % 2 == 0 ? sh : 0 + i * 100, y + 3, (i % 2 == 0 ? sh : 0) + 60 + i * 40,
-                    y + 4, HSV(0x8C7CFF, 0.05f));
+                    y + 4, withAlpha(0x8C7CFF, 0.05f));
         }
     }
 
     private static void burst(GuiGraphics g, int w, int h) {
         // Glowing bands across the screen
         for (int i = 0; i < 8; i++) {
-            int y = (HS[i * 11 % HS.length] + i * 37) % h;
+            int y = (HUD_SEEDS[i * 11 % HUD_SEEDS.length] + i * 37) % h;
             int x = (i * 53) % w;
             int len = 20 + (i * 29) % 120;
-            int col = (i % 3 == 0) ? HSV(0xFFE0FF, 0.5f) : HSV(0x8C7CFF, 0.35f);
+            int col = (i % 3 == 0) ? withAlpha(0xFFE0FF, 0.5f) : withAlpha(0x8C7CFF, 0.35f);
             g.m_280509_(x, y, x + len, y + 1, col);
             g.m_280509_(x, y + 5, x - len, y + 6, col);
         }
         // faint full-screen tint
-        g.m_280509_(0, 0, w, h, HSV(0x0A0018, 0.10f));
+        g.m_280509_(0, 0, w, h, withAlpha(0x0A0018, 0.10f));
     }
 
-    private static int HSV(int rgb, float a) {
+    private static int withAlpha(int rgb, float a) {
         int al = (int)(a * 255f);
         al = Mth.m_14045_(al, 0, 255);
         return (al << 24) | (rgb & 0xFFFFFF);
