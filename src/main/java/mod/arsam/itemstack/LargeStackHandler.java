@@ -66,7 +66,7 @@ public final class LargeStackHandler {
         if (stack == null || stack.m_41619_()) {
             return false;
         }
-        if (RealityBreaker.isStackItem(stack)) {
+        if (RealityBreaker.isRealityBreaker(stack)) {
             return false;
         }
         return stack.m_41720_().m_41459_() > 1 || ALLOW_UNSTACKABLE_STACKING;

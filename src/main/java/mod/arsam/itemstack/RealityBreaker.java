@@ -41,7 +41,7 @@ public class RealityBreaker extends Item {
 
     public static final Rarity RARITY = Rarity.EPIC;
 
-    public static boolean isStackItem(ItemStack stack) {
+    public static boolean isRealityBreaker(ItemStack stack) {
         return stack != null && !stack.m_41619_() && stack.m_150930_(ItemstackMod.REALITY_BREAKER.get());
     }
 
