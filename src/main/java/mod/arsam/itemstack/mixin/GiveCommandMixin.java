@@ -16,7 +16,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -32,7 +31,7 @@ public class GiveCommandMixin {
         try {
             ItemStack preview = itemInput.m_120980_(1, false);
             // Reality Breaker cannot be given by command.
-            if (preview.m_150930_((Item) ItemstackMod.REALITY_BREAKER.get())) {
+            if (preview.m_150930_(ItemstackMod.REALITY_BREAKER.get())) {
                 source.m_81352_(Component.m_237115_("itemstack.msg.cannot_give"));
                 cir.setReturnValue(0);
                 return;
