@@ -230,7 +230,7 @@ public class StackSizeScreen extends Screen
 		this.m_142416_(this.btnPresetMax);
 
 		this.btnCancel = Button.m_253074_(Component.m_237115_("gui.cancel"), b -> onCancel()).m_252987_(this.anchorX - 155, this.controlY, 100, 20).m_253136_();
-		this.btnDefault = Button.m_253074_(Component.m_237115_("itemstack.button.default"), b -> setValue(9999)).m_252987_(this.anchorX - 50, this.controlY, 100, 20).m_253136_();
+		this.btnDefault = Button.m_253074_(Component.m_237115_("itemstack.button.default"), b -> setValue(LargeStackHandler.DEFAULT_MAX_STACK_SIZE)).m_252987_(this.anchorX - 50, this.controlY, 100, 20).m_253136_();
 		this.btnDone = Button.m_253074_(Component.m_237115_("gui.done"), b -> m_7379_()).m_252987_(this.anchorX + 55, this.controlY, 100, 20).m_253136_();
 		this.m_142416_(this.btnCancel);
 		this.m_142416_(this.btnDefault);
