@@ -1871,11 +1871,11 @@ public class StackSizeScreen extends Screen
 		}
 
 		/** One grey-tinted background cell at (sx, sy) with scale, tilt, jitter
-		 *  ({@code jj}) and squash-stretch. */
-		private void drawCell(GuiGraphics g, int i, float t, float sx, float sy, float sc, float tilt, float jj, float stretch)
+		 *  ({@code jitter}) and squash-stretch. */
+		private void drawCell(GuiGraphics g, int i, float t, float sx, float sy, float sc, float tilt, float jitter, float stretch)
 		{
-			float ox = ((float) Math.sin(t * 47f + this.ax[i]) + (float) Math.sin(t * 23f + this.bx[i])) * 1.4f * jj;
-			float oy = ((float) Math.cos(t * 41f + this.ax[i]) + (float) Math.cos(t * 27f + this.bx[i])) * 1.1f * jj;
+			float ox = ((float) Math.sin(t * 47f + this.ax[i]) + (float) Math.sin(t * 23f + this.bx[i])) * 1.4f * jitter;
+			float oy = ((float) Math.cos(t * 41f + this.ax[i]) + (float) Math.cos(t * 27f + this.bx[i])) * 1.1f * jitter;
 
 			PoseStack pose = g.m_280168_();
 			pose.m_85836_();
