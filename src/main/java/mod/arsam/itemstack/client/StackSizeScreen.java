@@ -1582,7 +1582,7 @@ public class StackSizeScreen extends Screen
 		// struct-of-arrays cell data (avoid a per-frame Piece allocation/GC)
 		private int[] px, py, pw, ph;
 		private byte[] state;
-		private float[] t0, pullAt, pullDur, tilt, ax, bx;
+		private float[] t0, pullAt, pullDur, tilt, phaseA, phaseB;
 		private int[] voidList;
 		private int voidCount;
 
@@ -1656,8 +1656,8 @@ public class StackSizeScreen extends Screen
 				this.pullAt[i] = t + this.random.nextFloat() * PULL_SPREAD;
 				this.pullDur[i] = PULL_MIN + this.random.nextFloat() * PULL_VAR;
 				this.tilt[i] = 2f + this.random.nextFloat() * 10f;
-				this.ax[i] = this.random.nextFloat() * (float) (Math.PI * 2);
-				this.bx[i] = this.random.nextFloat() * (float) (Math.PI * 2);
+				this.phaseA[i] = this.random.nextFloat() * (float) (Math.PI * 2);
+				this.phaseB[i] = this.random.nextFloat() * (float) (Math.PI * 2);
 			}
 			this.voidCount = 0;
 		}
@@ -1874,8 +1874,8 @@ public class StackSizeScreen extends Screen
 		 *  ({@code jitter}) and squash-stretch. */
 		private void drawCell(GuiGraphics g, int i, float t, float sx, float sy, float sc, float tilt, float jitter, float stretch)
 		{
-			float ox = ((float) Math.sin(t * 47f + this.ax[i]) + (float) Math.sin(t * 23f + this.bx[i])) * 1.4f * jitter;
-			float oy = ((float) Math.cos(t * 41f + this.ax[i]) + (float) Math.cos(t * 27f + this.bx[i])) * 1.1f * jitter;
+			float ox = ((float) Math.sin(t * 47f + this.phaseA[i]) + (float) Math.sin(t * 23f + this.phaseB[i])) * 1.4f * jitter;
+			float oy = ((float) Math.cos(t * 41f + this.phaseA[i]) + (float) Math.cos(t * 27f + this.phaseB[i])) * 1.1f * jitter;
 
 			PoseStack pose = g.m_280168_();
 			pose.m_85836_();
@@ -1913,8 +1913,8 @@ public class StackSizeScreen extends Screen
 		{
 			float s = 1f - eo; // effect strength, fades to 0 at home
 			float sc = 0.25f + 0.75f * eo; // tiny -> home size
-			float n1 = (float) Math.sin(t * 61f + this.ax[i]);
-			float n2 = (float) Math.cos(t * 47f + this.bx[i]);
+			float n1 = (float) Math.sin(t * 61f + this.phaseA[i]);
+			float n2 = (float) Math.cos(t * 47f + this.phaseB[i]);
 			float amp = 5f * s; // jitter shrinks away
 			float ox = n1 * amp;
 			float oy = n2 * amp * 0.7f;
@@ -1948,8 +1948,8 @@ public class StackSizeScreen extends Screen
 		private void drawSnap(GuiGraphics g, int i, float t, float q, float hx, float hy)
 		{
 			float s = 1f - q; // effect strength, fades to 0 at home
-			float n1 = (float) Math.sin(t * 61f + this.ax[i]);
-			float n2 = (float) Math.cos(t * 47f + this.bx[i]);
+			float n1 = (float) Math.sin(t * 61f + this.phaseA[i]);
+			float n2 = (float) Math.cos(t * 47f + this.phaseB[i]);
 			float amp = 12f * s; // brief violent lunge
 			float ox = n1 * amp;
 			float oy = n2 * amp * 0.7f;
@@ -2026,8 +2026,8 @@ public class StackSizeScreen extends Screen
 			this.pullAt = new float[n];
 			this.pullDur = new float[n];
 			this.tilt = new float[n];
-			this.ax = new float[n];
-			this.bx = new float[n];
+			this.phaseA = new float[n];
+			this.phaseB = new float[n];
 			this.voidList = new int[n];
 			this.voidCount = 0;
 			this.eaten = 0;
