@@ -43,8 +43,8 @@ public final class HeldItemAnim {
         float waveR = (float) Math.sin(t * 31.0F + p3) * 1.1F;
         float waveS = 0.0F;
 
-        float chiSpeed = Mth.m_14179_(i, 5.0F, 3.0F);
-        float gate = glitchGate(t, chiSpeed, base, i);
+        float glitchPeriod = Mth.m_14179_(i, 5.0F, 3.0F);
+        float gate = glitchGate(t, glitchPeriod, base, i);
         if (gate > 0.0F) {
             waveX += (float) Math.sin(t * 95.0F + p1 * 3.0F) * 1.1F * gate;
             waveY += (float) Math.cos(t * 87.0F + p2 * 3.0F) * 0.9F * gate;
@@ -76,9 +76,9 @@ public final class HeldItemAnim {
         }
     }
 
-    private static float glitchGate(float t, float chiSpeed, long h, float i) {
-        long w = (long) Math.floor(t / chiSpeed);
-        float local = t - w * chiSpeed;
+    private static float glitchGate(float t, float glitchPeriod, long h, float i) {
+        long w = (long) Math.floor(t / glitchPeriod);
+        float local = t - w * glitchPeriod;
         float chance = 0.30F + i * 0.45F;
         if (frac(hash(h, w)) >= chance) return 0.0F;
         float dur = 0.18F + frac(hash(h, w ^ 0x9E3779B97F4A7C15L)) * 0.12F;
