@@ -41,8 +41,8 @@ public final class SlotShakeAnim {
     }
 
     /** Trilling in de GUI. */
-    public static Shake compute(ItemStack stack, int slotIdx, float time) {
-        return compute(stack, slotIdx, time, Space.GUI);
+    public static Shake compute(ItemStack stack, int seed, float time) {
+        return compute(stack, seed, time, Space.GUI);
     }
 
     /** Trilling van een stack in de hand; seed uit item, aantal en hand. */
@@ -69,7 +69,7 @@ public final class SlotShakeAnim {
      * Berekent de pose: langzame drift, snelle trilling binnen een omhullende
      * en zeldzame pieken. Schaal van verschuiving en rotatie hangt af van de ruimte.
      */
-    private static Shake compute(ItemStack stack, int slotIdx, float time, Space space) {
+    private static Shake compute(ItemStack stack, int seed, float time, Space space) {
         if (!enabled() || stack == null || stack.m_41619_())
             return null;
         float ins = intensity(stack.m_41613_());
@@ -78,7 +78,7 @@ public final class SlotShakeAnim {
 
         float aEase = 1f - (float) Math.pow(1f - ins, 2.0);
         int itemId = BuiltInRegistries.f_257033_.m_7447_(stack.m_41720_());
-        long h = slotIdx * 2654435761L ^ itemId * 0x4FL;
+        long h = seed * 2654435761L ^ itemId * 0x4FL;
 
         // Vaste frequentiefactor per seed
         float dev = frac(hash(h, 0x111));
