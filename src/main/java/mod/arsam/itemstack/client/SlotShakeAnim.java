@@ -35,7 +35,7 @@ public final class SlotShakeAnim {
         int max = LargeStackHandler.MAX_STACK_SIZE;
         if (count <= 0 || max <= 0)
             return 0f;
-        float f = (float) count / (float) max;
+        float f = (float) count / max;
         float t = Mth.m_14036_((f - 0.5f) * 2f, 0f, 1f);
         return t * t * (3f - 2f * t) * LargeStackHandler.INSTABILITY_INTENSITY;
     }
@@ -193,8 +193,8 @@ public final class SlotShakeAnim {
         int i = Mth.m_14143_(t);
         float f = t - i;
         float s = f * f * (3f - 2f * f);
-        float a = frac(hash(seed, (long) i));
-        float b = frac(hash(seed, (long) i + 1L));
+        float a = frac(hash(seed, i));
+        float b = frac(hash(seed, i + 1L));
         return a + (b - a) * s;
     }
 
