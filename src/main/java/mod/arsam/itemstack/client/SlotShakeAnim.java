@@ -88,8 +88,8 @@ public final class SlotShakeAnim {
         float qEnv = smo(0.55f, 0.85f, noise(time * 0.5f, h ^ 0x100));
         float spike = smo(0.82f, 0.99f, noise(time * 0.22f, h ^ 0x200));
         // Rustige periodes dempen de amplitude
-        float great = 1f - smo(0.28f, 0.5f, noise(time * 0.07f, h ^ 0x300));
-        float swell = aEase * (0.35f + 0.65f * great);
+        float unrest = 1f - smo(0.28f, 0.5f, noise(time * 0.07f, h ^ 0x300));
+        float swell = aEase * (0.35f + 0.65f * unrest);
 
         float wLR = freqMul * 5.4f;
         float wUD = freqMul * 4.3f;
