@@ -69,8 +69,8 @@ public class RealityBreaker extends Item {
 
     @Override
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
-        ItemStack main = player.m_21120_(hand);
-        if (!main.m_150930_(this)) return InteractionResultHolder.m_19098_(main);
-        return InteractionResultHolder.m_19092_(main, level.f_46443_);
+        ItemStack held = player.m_21120_(hand);
+        if (!held.m_150930_(this)) return InteractionResultHolder.m_19098_(held);
+        return InteractionResultHolder.m_19092_(held, level.f_46443_);
     }
 }
