@@ -27,7 +27,7 @@ public final class HeldItemAnim {
         if (i <= 0.02F) return null;
 
         int id = BuiltInRegistries.f_257033_.m_7447_(stack.m_41720_());
-        long base = id * 0x9E3779B1L ^ (long) stack.m_41613_() * 0x3FFFFDL
+        long base = id * 0x9E3779B1L ^ stack.m_41613_() * 0x3FFFFDL
             ^ (leftHand ? 0x5A5A5A5AL : 0x00CAFE00L);
         // fold to 32 bits before spreading with the golden-ratio multiplier
         int folded = (int) (base ^ base >>> 32);

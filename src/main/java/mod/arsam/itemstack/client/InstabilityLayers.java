@@ -165,7 +165,7 @@ public final class InstabilityLayers {
     }
 
     private static long hashSeed(int seed, long salt) {
-        return ((long) seed * 0x9E3779B97F4A7C15L) ^ salt;
+        return (seed * 0x9E3779B97F4A7C15L) ^ salt;
     }
 
     private static float frac(long v) {
