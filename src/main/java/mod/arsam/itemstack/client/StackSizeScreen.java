@@ -1201,7 +1201,7 @@ public class StackSizeScreen extends Screen
 				float[] f = fragments[i];
 				float drift = (float) (Math.sin(time * f[3] + f[2]) * intensity * 34f);
 				float lift = (float) (Math.cos(time * f[3] * 0.7 + f[2] * 2.3) * intensity * 20f);
-				int x2 = (int) (f[0] + drift + glitch * 8.0);
+				int x = (int) (f[0] + drift + glitch * 8.0);
 				int y = (int) (f[1] + lift);
 				int size = 2 + (int) (intensity * 2f);   // tiny fragments, barely there at first
 				int colorIndex = i % FRAGMENT_COLORS.length;
@@ -1216,7 +1216,7 @@ public class StackSizeScreen extends Screen
 				colorB = Mth.m_14045_(colorB + variation / 2, 0, 255);
 				color = (colorR << 16) | (colorG << 8) | colorB;
 				int alpha = (int)(FRAGMENT_ALPHAS[colorIndex] * intensity * 1f);
-				g.m_280509_(x2, y, x2 + size, y + size, withAlpha(color, alpha));
+				g.m_280509_(x, y, x + size, y + size, withAlpha(color, alpha));
 			}
 
 			// -- button shards flying off the presets --
@@ -1227,13 +1227,13 @@ public class StackSizeScreen extends Screen
 				float ang = c[2];
 				float dist = (c[4] + time * c[3]);                  // v*t flight distance
 				int x = (int)(c[0] + Math.cos(ang) * dist);
-				int y2 = (int)(c[1] + Math.sin(ang) * dist + time * 12f); // slight gravity
+				int y = (int)(c[1] + Math.sin(ang) * dist + time * 12f); // slight gravity
 				int size = 2 + (int)(intensity * 2f) + i % 3;      // tiny shards
 				// Shards fade out as they fly.
 				int alpha = (int) (160f * heavy * (1f - Math.min(1f, dist / 80f)));
 				if (alpha > 0)
 				{
-					g.m_280509_(x, y2, x + size, y2 + size, withAlpha(0x10070F, alpha));
+					g.m_280509_(x, y, x + size, y + size, withAlpha(0x10070F, alpha));
 				}
 			}
 
@@ -1275,9 +1275,9 @@ public class StackSizeScreen extends Screen
 						if ((cell + frame) % 5 == 0 || (cell * 3 + frame) % 8 == 0)
 						{
 							int size = 3 + ((col + row) % 3);
-							int x3 = this.corruptionX + col * 12 + ((col + frame) % 2);
-							int y3 = this.corruptionY + row * 12 + ((row * 2 + frame) % 2);
-							g.m_280509_(x3, y3, x3 + size, y3 + size, withAlpha(0x15061D, alpha3));
+							int x = this.corruptionX + col * 12 + ((col + frame) % 2);
+							int y = this.corruptionY + row * 12 + ((row * 2 + frame) % 2);
+							g.m_280509_(x, y, x + size, y + size, withAlpha(0x15061D, alpha3));
 						}
 					}
 				}
