@@ -35,14 +35,14 @@ public final class SlotShakeAnim {
         int max = LargeStackHandler.MAX_STACK_SIZE;
         if (count <= 0 || max <= 0)
             return 0f;
-        float f = (float) count / (float) max;
+        float f = (float) count / max;
         float t = Mth.m_14036_((f - 0.5f) * 2f, 0f, 1f);
         return t * t * (3f - 2f * t) * LargeStackHandler.INSTABILITY_INTENSITY;
     }
 
     /** Trilling in de GUI. */
-    public static Shake compute(ItemStack stack, int slotIdx, float time) {
-        return compute(stack, slotIdx, time, Space.GUI);
+    public static Shake compute(ItemStack stack, int seed, float time) {
+        return compute(stack, seed, time, Space.GUI);
     }
 
     /** Trilling van een stack in de hand; seed uit item, aantal en hand. */
@@ -69,7 +69,7 @@ public final class SlotShakeAnim {
      * Berekent de pose: langzame drift, snelle trilling binnen een omhullende
      * en zeldzame pieken. Schaal van verschuiving en rotatie hangt af van de ruimte.
      */
-    private static Shake compute(ItemStack stack, int slotIdx, float time, Space space) {
+    private static Shake compute(ItemStack stack, int seed, float time, Space space) {
         if (!enabled() || stack == null || stack.m_41619_())
             return null;
         float ins = intensity(stack.m_41613_());
@@ -78,7 +78,7 @@ public final class SlotShakeAnim {
 
         float aEase = 1f - (float) Math.pow(1f - ins, 2.0);
         int itemId = BuiltInRegistries.f_257033_.m_7447_(stack.m_41720_());
-        long h = slotIdx * 2654435761L ^ itemId * 0x4FL;
+        long h = seed * 2654435761L ^ itemId * 0x4FL;
 
         // Vaste frequentiefactor per seed
         float dev = frac(hash(h, 0x111));
@@ -88,8 +88,8 @@ public final class SlotShakeAnim {
         float qEnv = smo(0.55f, 0.85f, noise(time * 0.5f, h ^ 0x100));
         float spike = smo(0.82f, 0.99f, noise(time * 0.22f, h ^ 0x200));
         // Rustige periodes dempen de amplitude
-        float great = 1f - smo(0.28f, 0.5f, noise(time * 0.07f, h ^ 0x300));
-        float swell = aEase * (0.35f + 0.65f * great);
+        float unrest = 1f - smo(0.28f, 0.5f, noise(time * 0.07f, h ^ 0x300));
+        float swell = aEase * (0.35f + 0.65f * unrest);
 
         float wLR = freqMul * 5.4f;
         float wUD = freqMul * 4.3f;
@@ -193,8 +193,8 @@ public final class SlotShakeAnim {
         int i = Mth.m_14143_(t);
         float f = t - i;
         float s = f * f * (3f - 2f * f);
-        float a = frac(hash(seed, (long) i));
-        float b = frac(hash(seed, (long) i + 1L));
+        float a = frac(hash(seed, i));
+        float b = frac(hash(seed, i + 1L));
         return a + (b - a) * s;
     }
 

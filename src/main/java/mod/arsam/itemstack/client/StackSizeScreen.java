@@ -230,7 +230,7 @@ public class StackSizeScreen extends Screen
 		this.m_142416_(this.btnPresetMax);
 
 		this.btnCancel = Button.m_253074_(Component.m_237115_("gui.cancel"), b -> onCancel()).m_252987_(this.anchorX - 155, this.controlY, 100, 20).m_253136_();
-		this.btnDefault = Button.m_253074_(Component.m_237115_("itemstack.button.default"), b -> setValue(9999)).m_252987_(this.anchorX - 50, this.controlY, 100, 20).m_253136_();
+		this.btnDefault = Button.m_253074_(Component.m_237115_("itemstack.button.default"), b -> setValue(LargeStackHandler.DEFAULT_MAX_STACK_SIZE)).m_252987_(this.anchorX - 50, this.controlY, 100, 20).m_253136_();
 		this.btnDone = Button.m_253074_(Component.m_237115_("gui.done"), b -> m_7379_()).m_252987_(this.anchorX + 55, this.controlY, 100, 20).m_253136_();
 		this.m_142416_(this.btnCancel);
 		this.m_142416_(this.btnDefault);
@@ -1201,7 +1201,7 @@ public class StackSizeScreen extends Screen
 				float[] f = fragments[i];
 				float drift = (float) (Math.sin(time * f[3] + f[2]) * intensity * 34f);
 				float lift = (float) (Math.cos(time * f[3] * 0.7 + f[2] * 2.3) * intensity * 20f);
-				int x2 = (int) (f[0] + drift + glitch * 8.0);
+				int x = (int) (f[0] + drift + glitch * 8.0);
 				int y = (int) (f[1] + lift);
 				int size = 2 + (int) (intensity * 2f);   // tiny fragments, barely there at first
 				int colorIndex = i % FRAGMENT_COLORS.length;
@@ -1216,7 +1216,7 @@ public class StackSizeScreen extends Screen
 				colorB = Mth.m_14045_(colorB + variation / 2, 0, 255);
 				color = (colorR << 16) | (colorG << 8) | colorB;
 				int alpha = (int)(FRAGMENT_ALPHAS[colorIndex] * intensity * 1f);
-				g.m_280509_(x2, y, x2 + size, y + size, withAlpha(color, alpha));
+				g.m_280509_(x, y, x + size, y + size, withAlpha(color, alpha));
 			}
 
 			// -- button shards flying off the presets --
@@ -1227,13 +1227,13 @@ public class StackSizeScreen extends Screen
 				float ang = c[2];
 				float dist = (c[4] + time * c[3]);                  // v*t flight distance
 				int x = (int)(c[0] + Math.cos(ang) * dist);
-				int y2 = (int)(c[1] + Math.sin(ang) * dist + time * 12f); // slight gravity
+				int y = (int)(c[1] + Math.sin(ang) * dist + time * 12f); // slight gravity
 				int size = 2 + (int)(intensity * 2f) + i % 3;      // tiny shards
 				// Shards fade out as they fly.
 				int alpha = (int) (160f * heavy * (1f - Math.min(1f, dist / 80f)));
 				if (alpha > 0)
 				{
-					g.m_280509_(x, y2, x + size, y2 + size, withAlpha(0x10070F, alpha));
+					g.m_280509_(x, y, x + size, y + size, withAlpha(0x10070F, alpha));
 				}
 			}
 
@@ -1275,9 +1275,9 @@ public class StackSizeScreen extends Screen
 						if ((cell + frame) % 5 == 0 || (cell * 3 + frame) % 8 == 0)
 						{
 							int size = 3 + ((col + row) % 3);
-							int x3 = this.corruptionX + col * 12 + ((col + frame) % 2);
-							int y3 = this.corruptionY + row * 12 + ((row * 2 + frame) % 2);
-							g.m_280509_(x3, y3, x3 + size, y3 + size, withAlpha(0x15061D, alpha3));
+							int x = this.corruptionX + col * 12 + ((col + frame) % 2);
+							int y = this.corruptionY + row * 12 + ((row * 2 + frame) % 2);
+							g.m_280509_(x, y, x + size, y + size, withAlpha(0x15061D, alpha3));
 						}
 					}
 				}
@@ -1582,7 +1582,7 @@ public class StackSizeScreen extends Screen
 		// struct-of-arrays cell data (avoid a per-frame Piece allocation/GC)
 		private int[] px, py, pw, ph;
 		private byte[] state;
-		private float[] t0, pullAt, pullDur, tilt, ax, bx;
+		private float[] t0, pullAt, pullDur, tilt, phaseA, phaseB;
 		private int[] voidList;
 		private int voidCount;
 
@@ -1656,8 +1656,8 @@ public class StackSizeScreen extends Screen
 				this.pullAt[i] = t + this.random.nextFloat() * PULL_SPREAD;
 				this.pullDur[i] = PULL_MIN + this.random.nextFloat() * PULL_VAR;
 				this.tilt[i] = 2f + this.random.nextFloat() * 10f;
-				this.ax[i] = this.random.nextFloat() * (float) (Math.PI * 2);
-				this.bx[i] = this.random.nextFloat() * (float) (Math.PI * 2);
+				this.phaseA[i] = this.random.nextFloat() * (float) (Math.PI * 2);
+				this.phaseB[i] = this.random.nextFloat() * (float) (Math.PI * 2);
 			}
 			this.voidCount = 0;
 		}
@@ -1871,11 +1871,11 @@ public class StackSizeScreen extends Screen
 		}
 
 		/** One grey-tinted background cell at (sx, sy) with scale, tilt, jitter
-		 *  ({@code jj}) and squash-stretch. */
-		private void drawCell(GuiGraphics g, int i, float t, float sx, float sy, float sc, float tilt, float jj, float stretch)
+		 *  ({@code jitter}) and squash-stretch. */
+		private void drawCell(GuiGraphics g, int i, float t, float sx, float sy, float sc, float tilt, float jitter, float stretch)
 		{
-			float ox = ((float) Math.sin(t * 47f + this.ax[i]) + (float) Math.sin(t * 23f + this.bx[i])) * 1.4f * jj;
-			float oy = ((float) Math.cos(t * 41f + this.ax[i]) + (float) Math.cos(t * 27f + this.bx[i])) * 1.1f * jj;
+			float ox = ((float) Math.sin(t * 47f + this.phaseA[i]) + (float) Math.sin(t * 23f + this.phaseB[i])) * 1.4f * jitter;
+			float oy = ((float) Math.cos(t * 41f + this.phaseA[i]) + (float) Math.cos(t * 27f + this.phaseB[i])) * 1.1f * jitter;
 
 			PoseStack pose = g.m_280168_();
 			pose.m_85836_();
@@ -1913,8 +1913,8 @@ public class StackSizeScreen extends Screen
 		{
 			float s = 1f - eo; // effect strength, fades to 0 at home
 			float sc = 0.25f + 0.75f * eo; // tiny -> home size
-			float n1 = (float) Math.sin(t * 61f + this.ax[i]);
-			float n2 = (float) Math.cos(t * 47f + this.bx[i]);
+			float n1 = (float) Math.sin(t * 61f + this.phaseA[i]);
+			float n2 = (float) Math.cos(t * 47f + this.phaseB[i]);
 			float amp = 5f * s; // jitter shrinks away
 			float ox = n1 * amp;
 			float oy = n2 * amp * 0.7f;
@@ -1948,8 +1948,8 @@ public class StackSizeScreen extends Screen
 		private void drawSnap(GuiGraphics g, int i, float t, float q, float hx, float hy)
 		{
 			float s = 1f - q; // effect strength, fades to 0 at home
-			float n1 = (float) Math.sin(t * 61f + this.ax[i]);
-			float n2 = (float) Math.cos(t * 47f + this.bx[i]);
+			float n1 = (float) Math.sin(t * 61f + this.phaseA[i]);
+			float n2 = (float) Math.cos(t * 47f + this.phaseB[i]);
 			float amp = 12f * s; // brief violent lunge
 			float ox = n1 * amp;
 			float oy = n2 * amp * 0.7f;
@@ -2026,8 +2026,8 @@ public class StackSizeScreen extends Screen
 			this.pullAt = new float[n];
 			this.pullDur = new float[n];
 			this.tilt = new float[n];
-			this.ax = new float[n];
-			this.bx = new float[n];
+			this.phaseA = new float[n];
+			this.phaseB = new float[n];
 			this.voidList = new int[n];
 			this.voidCount = 0;
 			this.eaten = 0;
