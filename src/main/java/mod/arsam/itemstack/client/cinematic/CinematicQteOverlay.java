@@ -43,7 +43,7 @@ public final class CinematicQteOverlay implements IGuiOverlay {
         int bpx = px + breathe / 2;
         int bpy = py + breathe;
 
-        int p10 = 0x10000000 | (baseAlpha << 24);
+        int panelCol = 0x10000000 | (baseAlpha << 24);
 
         // glitch bands (top)
         float glitch = Math.min(1f, qte.combo() * 0.6f + qte.pressure() * 0.8f);
@@ -70,7 +70,7 @@ public final class CinematicQteOverlay implements IGuiOverlay {
         drawFrame(g, bpx - 4, bpy, bpx + panelW + 4, bpy + panelH, 3, frameC, frameA);
 
         // panel
-        g.m_280509_(bpx, bpy, bpx + panelW, bpy + panelH, p10);
+        g.m_280509_(bpx, bpy, bpx + panelW, bpy + panelH, panelCol);
         drawFrame(g, bpx + 4, bpy + 4, bpx + panelW - 4, bpy + panelH - 4, 1, 0xFFFFFF,
                 (int) (0x2A * fade * entry));
 
