@@ -267,8 +267,8 @@ public final class CinematicQteOverlay implements IGuiOverlay {
         int n = 3 + (int)(strength*4);
         for (int i = 0; i < n; i++) {
             int by = y + (int)(rand(t*3f + i, i)*h);
-            int bw = x + (int)(rand(t, i*7)*(strength*30f));
-            g.m_280509_(bw + sx, by, bw + 26 + sx, by + 2,
+            int bx = x + (int)(rand(t, i*7)*(strength*30f));
+            g.m_280509_(bx + sx, by, bx + 26 + sx, by + 2,
                     (0xFF2020 | (((int)(0x55*strength*alpha/255f))<<24)));
         }
     }
