@@ -164,10 +164,10 @@ public final class CinematicQteOverlay implements IGuiOverlay {
             g.m_280509_(x, y + h/2, x + fillW, y + h, (0xFFFFFF & 0) | ((int)(alpha * 0.55f) << 24));
             // tiny moving sheen
             float hlx = (t * 90f) % w;
-            int holdW = 16;
+            int sheenW = 16;
             for (float hx = hlx; hx < fillW; hx += 40f) {
                 int hx0 = (int) hx;
-                g.m_280509_(x + hx0, y + 2, x + Math.min(fillW, hx0 + holdW), y + h - 2,
+                g.m_280509_(x + hx0, y + 2, x + Math.min(fillW, hx0 + sheenW), y + h - 2,
                         (0x50FFFFFF | (alpha << 24)));
             }
         }
