@@ -161,8 +161,8 @@ public final class CinematicQte {
     private void soundTick() {
         if (result != Result.RUNNING) return;
         float p = progress();
-        if (p < 0.20f && !warnPlayed) { warnPlayed = true; play(4); } else if (p >= 0.20f) warnPlayed = false;
-        if (p >= 0.75f && !builtPlayed) { builtPlayed = true; play(5); } else if (p < 0.50f) builtPlayed = false;
+        if (p < 0.20f && !warnPlayed) { warnPlayed = true; play(WarnSound); } else if (p >= 0.20f) warnPlayed = false;
+        if (p >= 0.75f && !builtPlayed) { builtPlayed = true; play(BuildupSound); } else if (p < 0.50f) builtPlayed = false;
     }
 
     public void end() { result = Result.NONE; fade = 0f; }
