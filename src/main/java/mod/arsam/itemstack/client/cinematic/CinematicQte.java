@@ -221,7 +221,7 @@ public final class CinematicQte {
     public boolean running() { return result == Result.RUNNING; }
     public boolean won() { return result == Result.WON; }
     public boolean lost() { return result == Result.LOST; }
-    public float progress() { return requiredPresses == 0 ? 0 : (float) Math.max(0, presses) / requiredPresses; }
+    public float progress() { return requiredPresses == 0 ? 0 : Math.max(0, presses) / requiredPresses; }
     public int presses() { return (int) presses; }
     public int requiredPresses() { return requiredPresses; }
     public float timeLeft() { return Math.max(0f, timeLeft); }
