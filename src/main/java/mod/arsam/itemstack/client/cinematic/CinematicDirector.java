@@ -10,7 +10,6 @@ import mod.arsam.itemstack.client.vfx.RealityVfxBridge;
 import mod.arsam.itemstack.network.AbilityTriggerPacket;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.sounds.SoundEvents;
@@ -92,7 +91,7 @@ public final class CinematicDirector {
 
         try {
             model = CinematicPlayerModel.bake();
-            model.bindPlayerSkin((AbstractClientPlayer) player);
+            model.bindPlayerSkin(player);
             blackHoleModel = CinematicBlackHoleModel.bake();
             // Signal that the procedural model is ready.
             CinematicBlackHole.markModelReady();
