@@ -242,7 +242,7 @@ public final class CinematicDirector {
 
         switch (state) {
             case USE_ITEM_ASK_START -> {
-                if (advanceFromDirection()) {
+                if (stateFinished()) {
                     beginState(CinematicState.ESTABLISHING);
                 }
             }
@@ -250,46 +250,46 @@ public final class CinematicDirector {
                 // Hold the establishing shot until its timeline (or, if the
                 // model has no usable timeline, its looped clip) finishes, THEN
                 // open the confirm screen.
-                if (advanceFromDirection()) {
+                if (stateFinished()) {
                     beginState(CinematicState.CONFIRMATION);
                     openConfirmGui();
                 }
             }
             case USE_ITEM_ASK_YES -> {
-                if (advanceFromDirection()) {
+                if (stateFinished()) {
                     beginState(CinematicState.SAVE_FORM_PULL);
                 }
             }
             case USE_ITEM_ASK_NO -> {
-                if (advanceFromDirection()) {
+                if (stateFinished()) {
                     endCinematic(CinematicState.END_CUTSCENE);
                 }
             }
             case SAVE_FORM_PULL -> {
-                if (advanceFromDirection()) {
+                if (stateFinished()) {
                     beginState(CinematicState.PULL_STRUGGLE);
                 }
             }
             case PULL_STRUGGLE -> {
-                if (advanceFromDirection()) {
+                if (stateFinished()) {
                     beginState(CinematicState.IN_PULL_IDLE);
                 }
             }
             case IN_PULL_IDLE -> {
-                if (advanceFromDirection()) {
+                if (stateFinished()) {
                     beginState(CinematicState.QTE_ACTIVE);
                 }
             }
             case QTE_ACTIVE -> qteTick(dt);
             case SAVE_FORM_PULL_SUCCESS -> {
-                if (advanceFromDirection()) {
+                if (stateFinished()) {
                     fireCollapseNow();
                     mod.arsam.itemstack.client.cinematic.CinematicQte.instance().end();
                     endCinematic(CinematicState.NORMAL_GAMEPLAY);
                 }
             }
             case SAVE_FORM_PULL_FAIL -> {
-                if (advanceFromDirection()) {
+                if (stateFinished()) {
                     requestPlayerDeath();
                     mod.arsam.itemstack.client.cinematic.CinematicQte.instance().end();
                     endCinematic(CinematicState.PLAYER_DEATH);
@@ -304,7 +304,7 @@ public final class CinematicDirector {
      * shot timeline) OR — as a fallback for animations still relying on the
      * legacy looped clip — when the Blockbench clip finishes.
      */
-    private boolean advanceFromDirection() {
+    private boolean stateFinished() {
         if (!shots.isEmpty() && shotIndex >= 0) {
             java.util.List<CinematicShot> s = shotsFor(state);
             float total = mod.arsam.itemstack.client.cinematic.CinematicTimeline.totalDuration(s);
