@@ -37,7 +37,7 @@ public final class CinematicPlayerRenderer {
         if (!d.isActive()) return;
         CinematicPlayerModel model = d.model();
         if (model == null || model.playerSkin() == null) {
-            lastError("model null or skin not bound");
+            logErrorOnce("model null or skin not bound");
             return;
         }
 
@@ -115,7 +115,7 @@ public final class CinematicPlayerRenderer {
         ir.m_269128_(stack, ItemDisplayContext.NONE, light, 0, wp, buf, mc.f_91073_, 0);
     }
 
-    private static void lastError(String msg) {
+    private static void logErrorOnce(String msg) {
         if (!errorLogged) {
             errorLogged = true;
             ItemstackMod.LOGGER.error("[CINE] render chain: {}", msg);
