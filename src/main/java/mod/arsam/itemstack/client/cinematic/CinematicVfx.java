@@ -268,7 +268,7 @@ public final class CinematicVfx {
                     double z0 = rel.f_82481_ + Math.sin(a0) * r.radius;
                     double x1 = rel.f_82479_ + Math.cos(a1) * r.radius;
                     double z1 = rel.f_82481_ + Math.sin(a1) * r.radius;
-                    quad2(buffer, x0, rel.f_82480_ - h, z0, x1, rel.f_82480_ - h, z1, x1, rel.f_82480_ + h, z1, x0, rel.f_82480_ + h, z0, 0.55f, 0.80f, 1.0f, a);
+                    quad(buffer, x0, rel.f_82480_ - h, z0, x1, rel.f_82480_ - h, z1, x1, rel.f_82480_ + h, z1, x0, rel.f_82480_ + h, z0, 0.55f, 0.80f, 1.0f, a);
                 }
             }
             BufferUploader.m_231202_(buffer.m_231175_());
@@ -291,7 +291,7 @@ public final class CinematicVfx {
         buffer.m_5483_(center.f_82479_ - hw.f_82479_ + hh.f_82479_, center.f_82480_ - hw.f_82480_ + hh.f_82480_, center.f_82481_ - hw.f_82481_ + hh.f_82481_).m_85950_(r, g, blue, a / 255f).m_5752_();
     }
 
-    private static void quad2(BufferBuilder buffer, double x0, double y0, double z0, double x1, double y1, double z1, double x2, double y2, double z2, double x3, double y3, double z3, float r, float g, float blue, int a) {
+    private static void quad(BufferBuilder buffer, double x0, double y0, double z0, double x1, double y1, double z1, double x2, double y2, double z2, double x3, double y3, double z3, float r, float g, float blue, int a) {
         buffer.m_5483_(x0, y0, z0).m_85950_(r, g, blue, a / 255f).m_5752_();
         buffer.m_5483_(x1, y1, z1).m_85950_(r, g, blue, a / 255f).m_5752_();
         buffer.m_5483_(x2, y2, z2).m_85950_(r, g, blue, a / 255f).m_5752_();
