@@ -161,8 +161,8 @@ public final class CinematicQte {
     private void soundTick() {
         if (result != Result.RUNNING) return;
         float p = progress();
-        if (p < 0.20f && !warnPlayed) { warnPlayed = true; play(4); } else if (p >= 0.20f) warnPlayed = false;
-        if (p >= 0.75f && !builtPlayed) { builtPlayed = true; play(5); } else if (p < 0.50f) builtPlayed = false;
+        if (p < 0.20f && !warnPlayed) { warnPlayed = true; play(WarnSound); } else if (p >= 0.20f) warnPlayed = false;
+        if (p >= 0.75f && !builtPlayed) { builtPlayed = true; play(BuildupSound); } else if (p < 0.50f) builtPlayed = false;
     }
 
     public void end() { result = Result.NONE; fade = 0f; }
@@ -221,7 +221,7 @@ public final class CinematicQte {
     public boolean running() { return result == Result.RUNNING; }
     public boolean won() { return result == Result.WON; }
     public boolean lost() { return result == Result.LOST; }
-    public float progress() { return requiredPresses == 0 ? 0 : (float) Math.max(0, presses) / requiredPresses; }
+    public float progress() { return requiredPresses == 0 ? 0 : Math.max(0, presses) / requiredPresses; }
     public int presses() { return (int) presses; }
     public int requiredPresses() { return requiredPresses; }
     public float timeLeft() { return Math.max(0f, timeLeft); }

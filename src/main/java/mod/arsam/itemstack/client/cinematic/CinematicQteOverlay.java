@@ -43,7 +43,7 @@ public final class CinematicQteOverlay implements IGuiOverlay {
         int bpx = px + breathe / 2;
         int bpy = py + breathe;
 
-        int p10 = 0x10000000 | (baseAlpha << 24);
+        int panelCol = 0x10000000 | (baseAlpha << 24);
 
         // glitch bands (top)
         float glitch = Math.min(1f, qte.combo() * 0.6f + qte.pressure() * 0.8f);
@@ -70,7 +70,7 @@ public final class CinematicQteOverlay implements IGuiOverlay {
         drawFrame(g, bpx - 4, bpy, bpx + panelW + 4, bpy + panelH, 3, frameC, frameA);
 
         // panel
-        g.m_280509_(bpx, bpy, bpx + panelW, bpy + panelH, p10);
+        g.m_280509_(bpx, bpy, bpx + panelW, bpy + panelH, panelCol);
         drawFrame(g, bpx + 4, bpy + 4, bpx + panelW - 4, bpy + panelH - 4, 1, 0xFFFFFF,
                 (int) (0x2A * fade * entry));
 
@@ -164,10 +164,10 @@ public final class CinematicQteOverlay implements IGuiOverlay {
             g.m_280509_(x, y + h/2, x + fillW, y + h, (0xFFFFFF & 0) | ((int)(alpha * 0.55f) << 24));
             // tiny moving sheen
             float hlx = (t * 90f) % w;
-            int holdW = 16;
+            int sheenW = 16;
             for (float hx = hlx; hx < fillW; hx += 40f) {
                 int hx0 = (int) hx;
-                g.m_280509_(x + hx0, y + 2, x + Math.min(fillW, hx0 + holdW), y + h - 2,
+                g.m_280509_(x + hx0, y + 2, x + Math.min(fillW, hx0 + sheenW), y + h - 2,
                         (0x50FFFFFF | (alpha << 24)));
             }
         }
@@ -267,8 +267,8 @@ public final class CinematicQteOverlay implements IGuiOverlay {
         int n = 3 + (int)(strength*4);
         for (int i = 0; i < n; i++) {
             int by = y + (int)(rand(t*3f + i, i)*h);
-            int bw = x + (int)(rand(t, i*7)*(strength*30f));
-            g.m_280509_(bw + sx, by, bw + 26 + sx, by + 2,
+            int bx = x + (int)(rand(t, i*7)*(strength*30f));
+            g.m_280509_(bx + sx, by, bx + 26 + sx, by + 2,
                     (0xFF2020 | (((int)(0x55*strength*alpha/255f))<<24)));
         }
     }
