@@ -10,7 +10,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -143,7 +142,7 @@ public final class AbilityController {
     private static void fire(Minecraft mc, Player player, AbilityType type, net.minecraft.core.BlockPos target) {
         // Nothing fires while the breaker is on cooldown.
         if (player.m_36335_().m_41519_(
-                (Item) mod.arsam.itemstack.ItemstackMod.REALITY_BREAKER.get())) return;
+                mod.arsam.itemstack.ItemstackMod.REALITY_BREAKER.get())) return;
         Vec3 origin = originFor(player, type, target);
         AbilityDirector.activate(type, origin);
         RealityBreakerTooltip.recordAbility(type.id);
@@ -170,7 +169,7 @@ public final class AbilityController {
 
     private static boolean isBreakerInHand(Player player) {
         ItemStack main = player.m_21205_();
-        return main.m_150930_((Item) ItemstackMod.REALITY_BREAKER.get());
+        return main.m_150930_(ItemstackMod.REALITY_BREAKER.get());
     }
 
     @SubscribeEvent
