@@ -40,7 +40,7 @@ public final class AbilityDirector {
     public static final float HOLD_END = 590.0F;
 
     /** Ticks per second. */
-    private static final float S = 20.0F;
+    private static final float TICKS_PER_SECOND = 20.0F;
 
     private AbilityDirector() {}
 
@@ -64,7 +64,7 @@ public final class AbilityDirector {
 
     /** 0..1 charge build-up for the charging visuals. */
     public static float chargeProgress() {
-        return Mth.m_14036_((time() - chargeStart) / (CHARGE_SECONDS * S), 0F, 1F);
+        return Mth.m_14036_((time() - chargeStart) / (CHARGE_SECONDS * TICKS_PER_SECOND), 0F, 1F);
     }
 
     /** True once the hold was marked as an intentional charge-up. */
