@@ -73,7 +73,7 @@ public final class AbilityDirector {
     public static void markHoldAnnounced() { chargeAnnounced = true; }
 
     public static boolean isHoldingLongEnough(float age) {
-        return age >= HOLD_ANNOUNCE_SECONDS * 20F;
+        return age >= HOLD_ANNOUNCE_SECONDS * TICKS_PER_SECOND;
     }
 
     /** Starts an ability at the given position; the visual seed mixes the current time with the origin. */
