@@ -24,7 +24,7 @@ public final class AbilityCameraEffects {
             float t = AbilityDirector.time(), tt = AbilityDirector.age();
             switch (pi.phase) {
                 case SEIZE -> { driftAmp = 0.012f * (0.5f + 0.5f * (float) Math.sin(t * 1.4)); phaseShake = 0.03f; }
-                case UPHEAVAL -> { float u = (tt - 30f) / 140f; focusDrop = -0.045f * u; driftAmp = 0.018f + 0.012f * u; }
+                case UPHEAVAL -> { float u = (tt - AbilityDirector.SEIZE_END) / (AbilityDirector.RISE_END - AbilityDirector.SEIZE_END); focusDrop = -0.045f * u; driftAmp = 0.018f + 0.012f * u; }
                 case LEVITATION -> { float speed = AbilityDirector.collapsePullSpeed(); driftAmp = 0.025f + 0.020f * speed; rollBoost = -0.06f * speed; }
                 case CAPTURE -> {
                     float speed = AbilityDirector.collapsePullSpeed();
@@ -67,7 +67,7 @@ public final class AbilityCameraEffects {
         float tt = AbilityDirector.age();
         return switch (pi.phase) {
             case SEIZE -> 0.008f * (float) Math.sin(AbilityDirector.time() * 2.1f);
-            case UPHEAVAL -> { float u = (tt - 30f) / 140f; yield 0.018f + 0.020f * u; }
+            case UPHEAVAL -> { float u = (tt - AbilityDirector.SEIZE_END) / (AbilityDirector.RISE_END - AbilityDirector.SEIZE_END); yield 0.018f + 0.020f * u; }
             case LEVITATION -> 0.025f * AbilityDirector.collapsePullSpeed() + 0.012f;
             case CAPTURE -> 0.020f + 0.070f * AbilityDirector.collapseGrabPulse();
             case CORE -> 0.018f;
