@@ -296,17 +296,17 @@ public final class AbilityServerHandler {
         if (blockTarget != null && !sp.canReach(blockTarget, 1.5)) blockTarget = null;
         Vec3 at = blockTarget != null ? blockTarget.m_252807_()
                 : sp.m_146892_().m_82549_(sp.m_20154_().m_82490_(5.0));
-        BlockPos baseCopy = blockTarget != null ? blockTarget
+        BlockPos basePos = blockTarget != null ? blockTarget
                 : BlockPos.m_274561_(at.f_82479_, at.f_82480_, at.f_82481_);
         // The strike point sits 4.5 blocks above the base block's center.
-        Vec3 coreBase = baseCopy.m_252807_();
+        Vec3 coreBase = basePos.m_252807_();
         Vec3 coreTop = coreBase.m_82520_(0, 4.5, 0);
         // Remove the base block unless it is air or unbreakable.
-        BlockState chosen = level.m_8055_(baseCopy);
-        if (!chosen.m_60795_() && chosen.m_60800_(level, baseCopy) >= 0.0f) {
-            level.m_7731_(baseCopy, Blocks.f_50016_.m_49966_(), 3);
+        BlockState chosen = level.m_8055_(basePos);
+        if (!chosen.m_60795_() && chosen.m_60800_(level, basePos) >= 0.0f) {
+            level.m_7731_(basePos, Blocks.f_50016_.m_49966_(), 3);
             level.m_8767_(ParticleTypes.f_123759_,
-                    baseCopy.m_123341_() + 0.5, baseCopy.m_123342_() + 0.5, baseCopy.m_123343_() + 0.5,
+                    basePos.m_123341_() + 0.5, basePos.m_123342_() + 0.5, basePos.m_123343_() + 0.5,
                     18, 0.4, 0.4, 0.4, 0.06);
             level.m_6263_(null, coreBase.f_82479_, coreBase.f_82480_, coreBase.f_82481_,
                     SoundEvents.f_11983_, SoundSource.PLAYERS, 0.7f, 0.3f);
