@@ -75,7 +75,7 @@ public final class CinematicDirector {
             return;
         }
         ItemStack main = player.m_21205_();
-        if (!main.m_150930_(mod.arsam.itemstack.ItemstackMod.REALITY_BREAKER.get())) {
+        if (!main.m_150930_(ItemstackMod.REALITY_BREAKER.get())) {
             return;
         }
         CinematicAnimations.bindAllKnown();
@@ -180,12 +180,12 @@ public final class CinematicDirector {
         // poses, nothing in transient beats / cuts.
         boolean breath = s == CinematicState.QTE_ACTIVE
                 || s == CinematicState.IN_PULL_IDLE;
-        mod.arsam.itemstack.client.cinematic.CinematicCamera.instance()
+        CinematicCamera.instance()
                 .setBreath(breath ? 1.4F : 0.0F);
 
         // Start the QTE controller on entry.
         if (s == CinematicState.QTE_ACTIVE) {
-            mod.arsam.itemstack.client.cinematic.CinematicQte.instance().begin();
+            CinematicQte.instance().begin();
         }
 
         // Start firing this state's shot timeline from shot 0.
@@ -284,14 +284,14 @@ public final class CinematicDirector {
             case SAVE_FORM_PULL_SUCCESS -> {
                 if (stateFinished()) {
                     fireCollapseNow();
-                    mod.arsam.itemstack.client.cinematic.CinematicQte.instance().end();
+                    CinematicQte.instance().end();
                     endCinematic(CinematicState.NORMAL_GAMEPLAY);
                 }
             }
             case SAVE_FORM_PULL_FAIL -> {
                 if (stateFinished()) {
                     requestPlayerDeath();
-                    mod.arsam.itemstack.client.cinematic.CinematicQte.instance().end();
+                    CinematicQte.instance().end();
                     endCinematic(CinematicState.PLAYER_DEATH);
                 }
             }
@@ -307,7 +307,7 @@ public final class CinematicDirector {
     private boolean stateFinished() {
         if (!shots.isEmpty() && shotIndex >= 0) {
             java.util.List<CinematicShot> s = shotsFor(state);
-            float total = mod.arsam.itemstack.client.cinematic.CinematicTimeline.totalDuration(s);
+            float total = CinematicTimeline.totalDuration(s);
             if (total <= 0.0F) {
                 return CinematicAnimations.isFinished();
             }
@@ -323,17 +323,17 @@ public final class CinematicDirector {
     /** The shot timeline for a state (empty if it has none). */
     private static java.util.List<CinematicShot> shotsFor(CinematicState s) {
         return switch (s) {
-            case USE_ITEM_ASK_START -> mod.arsam.itemstack.client.cinematic.CinematicTimeline.askStart();
-            case ESTABLISHING -> mod.arsam.itemstack.client.cinematic.CinematicTimeline.establishing();
-            case USE_ITEM_ASK_YES -> mod.arsam.itemstack.client.cinematic.CinematicTimeline.askYes();
-            case CONFIRMATION, USE_ITEM_ASK_IDLE -> mod.arsam.itemstack.client.cinematic.CinematicTimeline.establishing();
-            case USE_ITEM_ASK_NO -> mod.arsam.itemstack.client.cinematic.CinematicTimeline.establishing();
-            case SAVE_FORM_PULL -> mod.arsam.itemstack.client.cinematic.CinematicTimeline.saveFormPull();
-            case PULL_STRUGGLE -> mod.arsam.itemstack.client.cinematic.CinematicTimeline.pullStruggle();
-            case IN_PULL_IDLE -> mod.arsam.itemstack.client.cinematic.CinematicTimeline.inPullIdle();
-            case QTE_ACTIVE -> mod.arsam.itemstack.client.cinematic.CinematicTimeline.pullIdle();
-            case SAVE_FORM_PULL_SUCCESS -> mod.arsam.itemstack.client.cinematic.CinematicTimeline.success();
-            case SAVE_FORM_PULL_FAIL -> mod.arsam.itemstack.client.cinematic.CinematicTimeline.fail();
+            case USE_ITEM_ASK_START -> CinematicTimeline.askStart();
+            case ESTABLISHING -> CinematicTimeline.establishing();
+            case USE_ITEM_ASK_YES -> CinematicTimeline.askYes();
+            case CONFIRMATION, USE_ITEM_ASK_IDLE -> CinematicTimeline.establishing();
+            case USE_ITEM_ASK_NO -> CinematicTimeline.establishing();
+            case SAVE_FORM_PULL -> CinematicTimeline.saveFormPull();
+            case PULL_STRUGGLE -> CinematicTimeline.pullStruggle();
+            case IN_PULL_IDLE -> CinematicTimeline.inPullIdle();
+            case QTE_ACTIVE -> CinematicTimeline.pullIdle();
+            case SAVE_FORM_PULL_SUCCESS -> CinematicTimeline.success();
+            case SAVE_FORM_PULL_FAIL -> CinematicTimeline.fail();
             default -> java.util.Collections.emptyList();
         };
     }
@@ -342,8 +342,8 @@ public final class CinematicDirector {
      * Plays the sounds and effects for a cinematic marker, placed at the target
      * block center (or the player's feet when there is no target).
      */
-    private void fireMarker(mod.arsam.itemstack.client.cinematic.CinematicMarker marker) {
-        if (marker == null || marker == mod.arsam.itemstack.client.cinematic.CinematicMarker.NONE) {
+    private void fireMarker(CinematicMarker marker) {
+        if (marker == null || marker == CinematicMarker.NONE) {
             return;
         }
         Minecraft mc = Minecraft.m_91087_();
@@ -354,12 +354,9 @@ public final class CinematicDirector {
                 ? net.minecraft.world.phys.Vec3.m_82512_(collapseTarget) : feetPos;
         float v = 1.0F;   // master volume
         float p = 0.7F;
-        mod.arsam.itemstack.client.cinematic.CinematicVfx vfx =
-                mod.arsam.itemstack.client.cinematic.CinematicVfx.instance();
-        mod.arsam.itemstack.client.cinematic.CinematicCamera cam =
-                mod.arsam.itemstack.client.cinematic.CinematicCamera.instance();
-        mod.arsam.itemstack.client.cinematic.CinematicScreenFx sfx =
-                mod.arsam.itemstack.client.cinematic.CinematicScreenFx.instance();
+        CinematicVfx vfx = CinematicVfx.instance();
+        CinematicCamera cam = CinematicCamera.instance();
+        CinematicScreenFx sfx = CinematicScreenFx.instance();
 
         // Mod effects for this marker, alongside the sounds and effects below.
         RealityVfxBridge.onCinematicMarker(marker);
@@ -510,14 +507,13 @@ public final class CinematicDirector {
 
     /**
      * QTE progression: reads the result of
-     * {@link mod.arsam.itemstack.client.cinematic.CinematicQte} and hands off to
+     * {@link CinematicQte} and hands off to
      * the win / fail aftermath states.
      */
     private void qteTick(float dt) {
         // The QTE controller was begin()-ed on state entry and tick()-ed in
         // tickSim(). Here we just read its result and transition out.
-        mod.arsam.itemstack.client.cinematic.CinematicQte qte =
-                mod.arsam.itemstack.client.cinematic.CinematicQte.instance();
+        CinematicQte qte = CinematicQte.instance();
         switch (qte.result()) {
             case WON -> beginState(CinematicState.SAVE_FORM_PULL_SUCCESS);
             case LOST -> beginState(CinematicState.SAVE_FORM_PULL_FAIL);
@@ -592,11 +588,11 @@ public final class CinematicDirector {
         CinematicBlackHole.tick(1.0F);
         advance(dt);
         updateCoreHeight(dt);
-        mod.arsam.itemstack.client.cinematic.CinematicVfx.instance().setAnchor(coreWorldCenter());
-        mod.arsam.itemstack.client.cinematic.CinematicVfx.instance().advance(dt);
-        mod.arsam.itemstack.client.cinematic.CinematicScreenFx.instance().advance(dt);
+        CinematicVfx.instance().setAnchor(coreWorldCenter());
+        CinematicVfx.instance().advance(dt);
+        CinematicScreenFx.instance().advance(dt);
         if (inQte()) {
-            mod.arsam.itemstack.client.cinematic.CinematicQte.instance().tick();
+            CinematicQte.instance().tick();
         }
     }
 
@@ -607,8 +603,7 @@ public final class CinematicDirector {
     private void updateCoreHeight(float dt) {
         double target = 0.0;
         switch (state) {
-            case SAVE_FORM_PULL -> target = mod.arsam.itemstack.client.cinematic.
-                    CinematicBlackHole.coreRise();
+            case SAVE_FORM_PULL -> target = CinematicBlackHole.coreRise();
             case PULL_STRUGGLE,
                     IN_PULL_IDLE, QTE_ACTIVE, SAVE_FORM_PULL_SUCCESS ->
                     target = 2.5625;
@@ -636,7 +631,7 @@ public final class CinematicDirector {
 
     /** Fail aftermath: ask the server to kill the player. */
     private void requestPlayerDeath() {
-        mod.arsam.itemstack.ItemstackMod.PACKET_HANDLER.sendToServer(
+        ItemstackMod.PACKET_HANDLER.sendToServer(
                 new AbilityTriggerPacket("REALITY_COLLAPSE_QTE_KILL"));
     }
 
@@ -757,7 +752,7 @@ public final class CinematicDirector {
                 || eventCursor >= shots.get(shotIndex).events().size()) {
             return "-";
         }
-        mod.arsam.itemstack.client.cinematic.CinematicShot.Event e =
+        CinematicShot.Event e =
                 shots.get(shotIndex).events().get(eventCursor);
         return String.format(Locale.ROOT, "%s @ %.2fs", e.marker(), e.time());
     }
@@ -779,15 +774,15 @@ public final class CinematicDirector {
     }
 
     public Vec3 cameraPos() {
-        return mod.arsam.itemstack.client.cinematic.CinematicCamera.instance().position();
+        return CinematicCamera.instance().position();
     }
 
     public Vec3 cameraTarget() {
-        return mod.arsam.itemstack.client.cinematic.CinematicCamera.instance().lookTargetWorld();
+        return CinematicCamera.instance().lookTargetWorld();
     }
 
     public float cameraFov() {
-        return mod.arsam.itemstack.client.cinematic.CinematicCamera.instance().fov();
+        return CinematicCamera.instance().fov();
     }
 
     public double coreHeightDebug() {
@@ -804,8 +799,8 @@ public final class CinematicDirector {
     private void endCinematic(CinematicState finalState) {
         CinematicAnimations.stop();
         CinematicBlackHole.stop();
-        mod.arsam.itemstack.client.cinematic.CinematicVfx.instance().reset();
-        mod.arsam.itemstack.client.cinematic.CinematicScreenFx.instance().reset();
+        CinematicVfx.instance().reset();
+        CinematicScreenFx.instance().reset();
         active = false;
         state = finalState;
         stateSeconds = 0.0F;
