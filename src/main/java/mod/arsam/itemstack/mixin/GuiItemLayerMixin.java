@@ -231,7 +231,7 @@ public abstract class GuiItemLayerMixin {
         if (!"\u221e".equals(text)) {
             return self.m_280056_(font, text, x, y, color, dropShadow);
         }
-        float t = timeTicks(net.minecraft.client.Minecraft.m_91087_().f_91073_);
+        float t = timeTicks(Minecraft.m_91087_().f_91073_);
         String frame = itemstack$infFrames[(int) (t * 5.0F) % itemstack$infFrames.length];
         float hue = (t * 0.35F) % 1.0F;
         int animated = 0xFF000000 | Mth.m_14169_(hue, 0.85F, 1.0F);

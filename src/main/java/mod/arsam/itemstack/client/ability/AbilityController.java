@@ -38,7 +38,7 @@ public final class AbilityController {
     private static float downAt;
     private static boolean chargedBeep;
     /** Target asked for by the Reality Collapse prompt, awaiting the player's answer. */
-    private static net.minecraft.core.BlockPos collapseTarget;
+    private static BlockPos collapseTarget;
 
     private AbilityController() {}
 
@@ -119,13 +119,13 @@ public final class AbilityController {
             collapseTarget = null;
             return;
         }
-        net.minecraft.core.BlockPos target = collapseTarget;
+        BlockPos target = collapseTarget;
         collapseTarget = null;
         if (accepted && target != null) fire(mc, mc.f_91074_, AbilityType.COLLAPSE, target);
     }
 
     /** Fires Reality Collapse directly at the given block. */
-    public static void triggerCollapseAt(net.minecraft.core.BlockPos target) {
+    public static void triggerCollapseAt(BlockPos target) {
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ != null && target != null) fire(mc, mc.f_91074_, AbilityType.COLLAPSE, target);
     }
@@ -139,10 +139,10 @@ public final class AbilityController {
     public static void tryVoidPull() {
     }
 
-    private static void fire(Minecraft mc, Player player, AbilityType type, net.minecraft.core.BlockPos target) {
+    private static void fire(Minecraft mc, Player player, AbilityType type, BlockPos target) {
         // Nothing fires while the breaker is on cooldown.
         if (player.m_36335_().m_41519_(
-                mod.arsam.itemstack.ItemstackMod.REALITY_BREAKER.get())) return;
+                ItemstackMod.REALITY_BREAKER.get())) return;
         Vec3 origin = originFor(player, type, target);
         AbilityDirector.activate(type, origin);
         RealityBreakerTooltip.recordAbility(type.id);
@@ -153,7 +153,7 @@ public final class AbilityController {
         }
     }
 
-    private static Vec3 originFor(Player player, AbilityType type, net.minecraft.core.BlockPos target) {
+    private static Vec3 originFor(Player player, AbilityType type, BlockPos target) {
         return switch (type) {
             case COLLAPSE -> target != null
                     ? new Vec3(target.m_123341_() + 0.5, target.m_123342_() + 0.5, target.m_123343_() + 0.5)

@@ -82,7 +82,7 @@ public final class CinematicDirector {
         CinematicBlackHole.bindAllKnown();
         active = true;
         this.collapseTarget = target != null
-                ? target.m_7949_() : net.minecraft.core.BlockPos.m_274446_(player.m_20182_());
+                ? target.m_7949_() : BlockPos.m_274446_(player.m_20182_());
         this.breakerStack = main.m_41777_();
         this.feetPos = player.m_20182_();
         this.yawAtStart = player.m_146908_();
@@ -142,7 +142,7 @@ public final class CinematicDirector {
     }
 
     /** The block being asked about. */
-    public net.minecraft.core.BlockPos collapseTarget() {
+    public BlockPos collapseTarget() {
         return collapseTarget;
     }
 
@@ -212,7 +212,7 @@ public final class CinematicDirector {
         CinematicShot shot = shots.get(shotIndex);
         // Execute the framing once at the cut.
         CinematicCamera cam = CinematicCamera.instance();
-        net.minecraft.world.phys.Vec3 anchor = collapseTarget != null
+        Vec3 anchor = collapseTarget != null
                 ? coreWorldCenter() : feetPos;
         cam.executeShot(shot, anchor, feetPos, yawAtStart);
     }
@@ -228,7 +228,7 @@ public final class CinematicDirector {
             CinematicShot shot = shots.get(shotIndex);
             shotSeconds += dt;
             // Fire any events whose time has come since the last tick.
-            java.util.List<CinematicShot.Event> events = shot.events();
+            List<CinematicShot.Event> events = shot.events();
             while (eventCursor < events.size()
                     && shotSeconds >= events.get(eventCursor).time()) {
                 fireMarker(events.get(eventCursor).marker());
@@ -306,7 +306,7 @@ public final class CinematicDirector {
      */
     private boolean stateFinished() {
         if (!shots.isEmpty() && shotIndex >= 0) {
-            java.util.List<CinematicShot> s = shotsFor(state);
+            List<CinematicShot> s = shotsFor(state);
             float total = CinematicTimeline.totalDuration(s);
             if (total <= 0.0F) {
                 return CinematicAnimations.isFinished();
@@ -321,7 +321,7 @@ public final class CinematicDirector {
     }
 
     /** The shot timeline for a state (empty if it has none). */
-    private static java.util.List<CinematicShot> shotsFor(CinematicState s) {
+    private static List<CinematicShot> shotsFor(CinematicState s) {
         return switch (s) {
             case USE_ITEM_ASK_START -> CinematicTimeline.askStart();
             case ESTABLISHING -> CinematicTimeline.establishing();
@@ -334,7 +334,7 @@ public final class CinematicDirector {
             case QTE_ACTIVE -> CinematicTimeline.pullIdle();
             case SAVE_FORM_PULL_SUCCESS -> CinematicTimeline.success();
             case SAVE_FORM_PULL_FAIL -> CinematicTimeline.fail();
-            default -> java.util.Collections.emptyList();
+            default -> Collections.emptyList();
         };
     }
 
@@ -351,7 +351,7 @@ public final class CinematicDirector {
             return;
         }
         Vec3 at = collapseTarget != null
-                ? net.minecraft.world.phys.Vec3.m_82512_(collapseTarget) : feetPos;
+                ? Vec3.m_82512_(collapseTarget) : feetPos;
         float v = 1.0F;   // master volume
         float p = 0.7F;
         CinematicVfx vfx = CinematicVfx.instance();

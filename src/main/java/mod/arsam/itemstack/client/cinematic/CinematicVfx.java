@@ -35,7 +35,7 @@ public final class CinematicVfx {
     private static final int MAX_MOTES = 220;
     private static final int MAX_SPARKS = 240;
 
-    private final java.util.Random rand = new java.util.Random();
+    private final Random rand = new Random();
 
     private final List<Particle> motes = new ArrayList<>();
     private final List<Particle> sparks = new ArrayList<>();
