@@ -388,8 +388,8 @@ public final class AbilityScreenRenderer {
     private static void copyScreen(int w, int h) {
         Minecraft mc = Minecraft.m_91087_();
         // Bind source as read framebuffer (36008) and destination as draw framebuffer (36009).
-        GlStateManager._glBindFramebuffer(36008, mc.m_91385_().f_83920_);
-        GlStateManager._glBindFramebuffer(36009, copyTarget.f_83920_);
+        GlStateManager._glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, mc.m_91385_().f_83920_);
+        GlStateManager._glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, copyTarget.f_83920_);
         GL30.glBlitFramebuffer(0, 0, w, h, 0, 0, w, h, GL30.GL_COLOR_BUFFER_BIT, GL30.GL_NEAREST);
         GlStateManager._glBindFramebuffer(GL30.GL_FRAMEBUFFER, mc.m_91385_().f_83920_);
     }
