@@ -416,7 +416,7 @@ public final class RealityVfx {
             m.life -= dt;
             if (m.life <= 0) { freeMote(i--); continue; }
             m.vy -= 0.25f * dt * m.grow;
-            float ang = (float) (seq * m.orbitSpeed);
+            float ang = seq * m.orbitSpeed;
             m.x += m.vx * dt + (float) Math.cos(ang + (i)) * 0.02f;
             m.y += m.vy * dt;
             m.z += m.vz * dt;
