@@ -1183,13 +1183,12 @@ public class StackSizeScreen extends Screen
 		}
 
 		/** Full reality-break overlay. Called last so it draws on top of the widgets. */
-		void renderOverlay(GuiGraphics g, float intensity, float heavy, float extreme, float t, StackSlider slider,
+		void renderOverlay(GuiGraphics g, float intensity, float heavy, float extreme, float time, StackSlider slider,
 				Button btnPreset64, Button btnPreset100, Button btnPreset1000, Button btnPresetMax)
 		{
 			// Fragments and button shards appear from the very first instability
 			// step (only their counts ramp); the heavier effects below are gated
 			// by intensity thresholds.
-			float time = t;
 
 			// -- mild overall glitch flicker (very light so the UI stays readable)
 			float glitch = burst(time, 21f, 0.9f) * extreme;
@@ -1241,13 +1240,13 @@ public class StackSizeScreen extends Screen
 			if (intensity > 0.55f)
 			{
 				float tear = (intensity - 0.55f) / 0.45f;      // ramp this on as it gets really bad
-				int alpha2 = (int)(tear * 150f);
+				int alpha = (int)(tear * 150f);
 				int len = this.height / 3;
 				for (int i = 0; i < tearCount; i++)
 				{
 					int x = (int) (tearX[i] + Math.sin(time * 1.2 + i) * 20f * tear);
 					int y0 = (int) (time * 34f + i * 47f) % (this.height * 2) - this.height;
-					g.m_280509_(x, y0, x + 1, y0 + len, withAlpha(0x2E0A4A, alpha2));
+					g.m_280509_(x, y0, x + 1, y0 + len, withAlpha(0x2E0A4A, alpha));
 				}
 				// thin horizontal shift lines
 				if (tear > 0.4f)
@@ -1263,7 +1262,7 @@ public class StackSizeScreen extends Screen
 			// -- corruption tiles --
 			if (extreme > 0.05f)
 			{
-				int alpha3 = (int) (extreme * 170f);
+				int alpha = (int) (extreme * 170f);
 				for (int col = 0; col < corruptionCols; col++)
 				{
 					for (int row = 0; row < corruptionRows; row++)
@@ -1277,7 +1276,7 @@ public class StackSizeScreen extends Screen
 							int size = 3 + ((col + row) % 3);
 							int x = this.corruptionX + col * 12 + ((col + frame) % 2);
 							int y = this.corruptionY + row * 12 + ((row * 2 + frame) % 2);
-							g.m_280509_(x, y, x + size, y + size, withAlpha(0x15061D, alpha3));
+							g.m_280509_(x, y, x + size, y + size, withAlpha(0x15061D, alpha));
 						}
 					}
 				}
@@ -1287,7 +1286,7 @@ public class StackSizeScreen extends Screen
 			float track = Mth.m_14036_((intensity - 0.55f) / 0.45f, 0f, 1f);
 			if (track > 0.02f)
 			{
-				int alpha4 = (int) (track * 190f);
+				int alpha = (int) (track * 190f);
 				double v = slider.current();
 				int knobX = this.sliderX + 4 + (int) (v * (this.sliderW - 8));
 				int knobY = this.sliderY;
@@ -1305,11 +1304,11 @@ public class StackSizeScreen extends Screen
 			if (intensity > 0.35f)
 			{
 				float band = (intensity - 0.35f) / 0.65f;
-				int alpha5 = (int) (band * 90f);
+				int alpha = (int) (band * 90f);
 				for (int i = 0; i < 3; i++)
 				{
 					int y = (int) (time * 40f + i * 380f) % (this.height + 120) - 60;
-					g.m_280509_(0, y, this.width, y + 3 + i * 3, withAlpha(0x0B0B14, alpha5));
+					g.m_280509_(0, y, this.width, y + 3 + i * 3, withAlpha(0x0B0B14, alpha));
 				}
 				// dark edge frame
 				int vig = (int) (band * 120f);
@@ -1322,13 +1321,13 @@ public class StackSizeScreen extends Screen
 			// -- wobbling shadows under the preset buttons
 			if (intensity > 0.40f)
 			{
-				int alpha6 = (int) ((intensity - 0.40f) / 0.60f * 110f);
+				int alpha = (int) ((intensity - 0.40f) / 0.60f * 110f);
 				Button[] buttons = {btnPreset64, btnPreset100, btnPreset1000, btnPresetMax};
 				for (int b = 0; b < buttons.length; b++)
 				{
 					Button btn = buttons[b];
 					int off = (int) (Math.sin(time * 3.3 + b) * 4.0 * intensity) + 2;
-					g.m_280509_(btn.m_252754_() + off, btn.m_252907_() + 3, btn.m_252754_() + btn.m_5711_() + off, btn.m_252907_() + btn.m_93694_() + 3, withAlpha(0x000000, alpha6));
+					g.m_280509_(btn.m_252754_() + off, btn.m_252907_() + 3, btn.m_252754_() + btn.m_5711_() + off, btn.m_252907_() + btn.m_93694_() + 3, withAlpha(0x000000, alpha));
 				}
 			}
 		}
